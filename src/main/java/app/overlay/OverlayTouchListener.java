@@ -1,0 +1,237 @@
+package app.overlay;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.support.v4.media.session.NumberUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.example.mza_pogo_feed.SpawnOverlayService;
+
+import java.io.Serializable;
+
+import runtime.FloatRef;
+import runtime.IntRef;
+import runtime.OverlayState;
+
+/**
+ * Both modes share one set of fields. mode decides what each field holds and how it is cast, so
+ * the two constructors must keep their argument placement in step.
+ */
+public final class OverlayTouchListener implements View.OnTouchListener {
+	public final int mode;
+	public final FloatRef startRawX;
+	public final FloatRef startRawY;
+	public final OverlayState moved;
+	public final Serializable originHolder;
+	public final SpawnOverlayService service;
+	public final Object startAction;
+	public final Object viewParams;
+	public final Object dragView;
+
+	/**
+	 * Drag listener for the floating controller (mode 0): moves the controller window,
+	 * snaps it to the nearest edge and stores its position.
+	 */
+	public OverlayTouchListener(FloatRef startRawX, FloatRef startRawY, IntRef originHolder,
+			WindowManager.LayoutParams viewParams, IntRef startAction, OverlayState moved,
+			SpawnOverlayService service, ImageView dragView) {
+		this.mode = 0;
+		this.startRawX = startRawX; this.startRawY = startRawY;
+		this.originHolder = originHolder; this.viewParams = viewParams;
+		this.startAction = startAction; this.moved = moved;
+		this.service = service; this.dragView = dragView;
+	}
+
+	/**
+	 * Swipe/tap listener for a spawn row (mode 1). DOWN schedules the long-press runnable;
+	 * a horizontal swipe translates the row and fades in the label. Releasing past 38dp
+	 * dismisses the spawn, otherwise the row springs back and a plain tap opens the spawn.
+	 */
+	public OverlayTouchListener(FloatRef startRawX, FloatRef startRawY, OverlayState moved,
+			OverlayState actionCanceler, SpawnOverlayService service, OverlayPopupBuilder startAction,
+			TextView viewParams10, OverlaySpawn dragView10) {
+		this.mode = 1;
+		this.startRawX = startRawX; this.startRawY = startRawY;
+		this.moved = moved; this.originHolder = actionCanceler;
+		this.service = service;
+		this.startAction = startAction;
+		this.viewParams = viewParams10; this.dragView = dragView10;
+	}
+
+	@Override
+	public final boolean onTouch(View v, MotionEvent event) {
+		if (mode == 0) {
+			IntRef originX = (IntRef) this.originHolder;
+			IntRef originY = (IntRef) this.startAction;
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) this.viewParams;
+			ImageView controller = (ImageView) this.dragView;
+			boolean consumed = false;
+			switch (event.getActionMasked()) {
+				case MotionEvent.ACTION_DOWN: {
+					this.startRawX.value = event.getRawX();
+					this.startRawY.value = event.getRawY();
+					originX.value = params.x;
+					originY.value = params.y;
+					this.moved.value = false;
+					break;
+				}
+				case MotionEvent.ACTION_MOVE: {
+					float dx = event.getRawX() - this.startRawX.value;
+					float dy = event.getRawY() - this.startRawY.value;
+					// A 4dp slop separates a tap from a drag. Once set, moved stays true until the
+					// next DOWN.
+					if (Math.abs(dx) > this.service.dp(4) || Math.abs(dy) > this.service.dp(4)) {
+						this.moved.value = true;
+					}
+					if (!this.moved.value) {
+						// Not consuming the event under the slop leaves it to the view's own
+						// handling, so a tap can still act as a click.
+						consumed = false;
+						break;
+					}
+					int newX = NumberUtils.roundToInt(dx) + originX.value;
+					int newY = NumberUtils.roundToInt(dy) + originY.value;
+					params.x = newX;
+					// y is clamped at 0 so the controller cannot go above the top edge. x is not
+					// clamped.
+					params.y = newY < 0 ? 0 : newY;
+					WindowManager wm = this.service.windowManager;
+					wm.updateViewLayout(controller, params);
+					this.service.onControllerMoved();
+					this.service.setDropTargetActive(this.service.isOverDropTarget(event.getRawX(), event.getRawY()));
+					consumed = true;
+					break;
+				}
+				case MotionEvent.ACTION_UP: {
+					if (this.moved.value) {
+						// The drop target is tested before it is hidden. Dropping on it opens the
+						// app and skips snapping and saving.
+						boolean wipe = this.service.isOverDropTarget(event.getRawX(), event.getRawY());
+						this.service.hideDropTarget();
+						if (wipe) {
+							this.service.onOpenApp();
+						} else {
+							if (this.service.settings.optBoolean("edgeSnap", true)) {
+								int width = this.service.getResources().getDisplayMetrics().widthPixels;
+								int centerX = params.x + controller.getWidth() / 2;
+								// The controller's centre decides the side. For example, with
+								// width 1080, a controller 150 wide and x 600, the centre is 675,
+								// which is at least 540, so x becomes 1080 - 150 - dp(8).
+								params.x = centerX < width / 2
+									? this.service.dp(8)
+									: width - controller.getWidth() - this.service.dp(8);
+								WindowManager wm = this.service.windowManager;
+								wm.updateViewLayout(controller, params);
+								this.service.onControllerMoved();
+							}
+							// Saved only after a real drag that did not land on the drop target.
+							// CANCEL saves nothing.
+							SharedPreferences sp = this.service.preferences;
+							sp.edit().putInt("controller_x", params.x)
+								.putInt("controller_y", params.y).apply();
+						}
+						consumed = true;
+					}
+					break;
+				}
+				case MotionEvent.ACTION_CANCEL: {
+					this.service.hideDropTarget();
+					break;
+				}
+			}
+			return consumed;
+		}
+		// mode == 1: swipe-label
+		Handler handler = this.service.handler;
+		OverlayState longPressed = (OverlayState) this.originHolder;
+		OverlayPopupBuilder longPress = (OverlayPopupBuilder) this.startAction;
+		TextView label = (TextView) this.viewParams;
+		OverlaySpawn spawn = (OverlaySpawn) this.dragView;
+		boolean consumed = true;
+		switch (event.getActionMasked()) {
+			case MotionEvent.ACTION_DOWN: {
+				this.startRawX.value = event.getRawX();
+				this.startRawY.value = event.getRawY();
+				this.moved.value = false;
+				longPressed.value = false;
+				// The long-press fires after 520 ms unless a swipe, UP or CANCEL removes it first.
+				handler.postDelayed(longPress, 520L);
+				break;
+			}
+			case MotionEvent.ACTION_MOVE: {
+				float dx = event.getRawX() - this.startRawX.value;
+				float dy = event.getRawY() - this.startRawY.value;
+				// A swipe needs more than 8dp of horizontal movement, and more horizontal than
+				// vertical. Blocking the parent's intercept keeps a scrolling parent from taking
+				// the gesture.
+				if (!this.moved.value && Math.abs(dx) > this.service.dp(8)
+						&& Math.abs(dx) > Math.abs(dy)) {
+					this.moved.value = true;
+					ViewParent parent = v.getParent();
+					if (parent != null) {
+						parent.requestDisallowInterceptTouchEvent(true);
+					}
+					handler.removeCallbacks(longPress);
+				}
+				if (this.moved.value) {
+					v.setTranslationX(dx);
+					// Alpha reaches 1 exactly at the 38dp dismiss distance, for example 0.5 at
+					// 19dp. It is bounded only below, so a longer swipe passes 1.
+					label.setAlpha(NumberUtils.coerceAtLeast(Math.abs(dx) / this.service.dp(38), 0.0f));
+				}
+				break;
+			}
+			case MotionEvent.ACTION_UP: {
+				handler.removeCallbacks(longPress);
+				float dx = event.getRawX() - this.startRawX.value;
+				// Either direction dismisses once the release is at least 38dp away.
+				if (this.moved.value && Math.abs(dx) >= this.service.dp(38)) {
+					this.service.dismissSpawn(spawn);
+				} else {
+					v.animate().translationX(0.0f).setDuration(120L).start();
+					label.animate().alpha(0.0f).setDuration(120L).start();
+					// Opens only on a plain tap: no swipe and the long-press flag not set.
+					if (!this.moved.value && !longPressed.value && event.getActionMasked() == MotionEvent.ACTION_UP) {
+						this.service.openSpawn(spawn);
+					}
+				}
+				ViewParent parent = v.getParent();
+				if (parent != null) {
+					parent.requestDisallowInterceptTouchEvent(false);
+				}
+				break;
+			}
+			case MotionEvent.ACTION_CANCEL: {
+				handler.removeCallbacks(longPress);
+				float dx = event.getRawX() - this.startRawX.value;
+				if (this.moved.value && Math.abs(dx) >= this.service.dp(38)) {
+					this.service.dismissSpawn(spawn);
+				} else {
+					v.animate().translationX(0.0f).setDuration(120L).start();
+					label.animate().alpha(0.0f).setDuration(120L).start();
+					// Inside CANCEL the action is never ACTION_UP, so a cancelled gesture never
+					// opens the spawn.
+					if (!this.moved.value && !longPressed.value && event.getActionMasked() == MotionEvent.ACTION_UP) {
+						this.service.openSpawn(spawn);
+					}
+				}
+				// Parent intercept is restored after every gesture end, not only after swipes.
+				ViewParent parent = v.getParent();
+				if (parent != null) {
+					parent.requestDisallowInterceptTouchEvent(false);
+				}
+				break;
+			}
+			default:
+				// Other actions, such as extra pointers, are not consumed.
+				consumed = false;
+				break;
+		}
+		return consumed;
+	}
+}

@@ -1,0 +1,67 @@
+package app.overlay;
+
+import android.app.NotificationManager;
+
+import com.example.mza_pogo_feed.SpawnOverlayService;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import collections.Lists;
+import lang.Checks;
+
+/**
+ * Applies a filtered spawn list on the service, but only if nothing has changed since the request
+ * was made.
+ */
+public final class RefreshSpawnsTask implements Runnable {
+    public final SpawnOverlayService service;
+    public final long requestId;
+    public final String filterKey;
+    public final List ignoredIds;
+    public final ArrayList spawns;
+
+    public RefreshSpawnsTask(SpawnOverlayService service, long requestId, String filterKey, List ignoredIds, ArrayList spawns) {
+        this.service = service;
+        this.requestId = requestId;
+        this.filterKey = filterKey;
+        this.ignoredIds = ignoredIds;
+        this.spawns = spawns;
+    }
+
+    @Override
+    public final void run() {
+        SpawnOverlayService service = this.service;
+        long requestId = this.requestId;
+        String filterKey = this.filterKey;
+        List ignoredIds = this.ignoredIds;
+        ArrayList spawns = this.spawns;
+        // Stale results are dropped. The service must still be running, on the same generation,
+        // with the same filter key and ignored ids it had when this task was created.
+        if (SpawnOverlayService.isRunning && service.generation == requestId && Checks.safeEquals(service.activeFilterKey, filterKey) && Checks.safeEquals(service.activeIgnoredIds, ignoredIds)) {
+            ArrayList visible = new ArrayList();
+            for (Object spawn : spawns) {
+                if (!service.dismissedIds.contains(((OverlaySpawn) spawn).spawnId)) {
+                    visible.add(spawn);
+                }
+            }
+            // Keep only the first spawn for each id
+            HashSet seenIds = new HashSet();
+            ArrayList unique = new ArrayList();
+            for (Object spawn : visible) {
+                if (seenIds.add(((OverlaySpawn) spawn).spawnId)) {
+                    unique.add(spawn);
+                }
+            }
+            // Sorting after de-duplication means the comparator never sees two entries with the
+            // same id.
+            List sorted = Lists.sortedWith(unique, new SpawnComparator(0));
+            // The sorted result is copied into a new list that the service owns.
+            service.spawns = new ArrayList(sorted);
+            service.updateSpawnsView();
+            // The notification is rebuilt so it reflects the new list.
+            service.getSystemService(NotificationManager.class).notify(service.notificationId, service.buildNotification());
+        }
+    }
+}
