@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Applies fetched spawns on the main thread if they still match the current generation.
@@ -28,7 +28,7 @@ public final class ApplySpawnsTask implements Runnable {
         long epoch = this.requestId;
         Iterable incoming = this.spawns;
         // Results from an older generation, or arriving after the service stopped, are ignored.
-        if (!SpawnOverlayService.isRunning || service.generation != epoch) {
+        if (!SpawnOverlayService.running || service.generation != epoch) {
             return;
         }
         ArrayList filtered = new ArrayList();
@@ -41,10 +41,10 @@ public final class ApplySpawnsTask implements Runnable {
                 filtered.add(elem);
             }
         }
-        List newOnly = Lists.excludeAll(service.previousSpawns, filtered);
-        // The Lists.excludeAll result over previousSpawns and the filtered list is copied into a
-        // new list owned by the service.
-        service.spawns = new ArrayList(newOnly);
-        service.updateSpawnsView();
+        // As at START, the cap applies after dismissed ids are left out; the result is copied into
+        // a new list owned by the service.
+        List newOnly = CollectionsKt.take(filtered, service.tierLimit);
+        service.allSpawns = new ArrayList(newOnly);
+        service.refreshViews();
     }
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 import app.util.AppUtils;
 
 /**
@@ -45,7 +45,7 @@ public final class FetchJsonTask implements Callable {
                 } catch (Throwable th) {
                     // The reader is closed on a parse or read failure before rethrowing; the outer
                     // catch then turns it into null.
-                    AppUtils.closeWithException(reader, th);
+                    AppUtils.closeFinally(reader, th);
                     throw th;
                 }
                 reader.close();

@@ -13,7 +13,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 import text.Strings;
 import app.util.AppUtils;
 
@@ -60,10 +60,10 @@ public final class FetchSpawnsTask implements Runnable {
                 } else {
                     dataArray = new JSONArray();
                 }
-                parsedSpawns = service.parseSpawns(dataArray);
+                parsedSpawns = service.parseFeed(dataArray);
             } catch (Throwable th) {
                 // The reader is closed before the parse error propagates to the outer catch.
-                AppUtils.closeWithException(reader, th);
+                AppUtils.closeFinally(reader, th);
                 throw th;
             }
             reader.close();
@@ -73,7 +73,7 @@ public final class FetchSpawnsTask implements Runnable {
         }
         // On any failure nothing is posted, so the shown spawns stay as they were.
         if (spawns != null) {
-            service.mainHandler.post(new ApplySpawnsTask(service, requestId, spawns));
+            service.handler.post(new ApplySpawnsTask(service, requestId, spawns));
         }
     }
 }

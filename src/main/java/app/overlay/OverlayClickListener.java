@@ -22,24 +22,24 @@ public final class OverlayClickListener implements View.OnClickListener {
             case 0:
                 // The flag is flipped and the toggle refreshed before overlays are shown or
                 // hidden, so both follow the new state.
-                this.service.expanded = !this.service.expanded;
-                this.service.refreshToggle();
-                if (this.service.expanded) {
-                    this.service.showOverlays();
+                this.service.listVisible = !this.service.listVisible;
+                this.service.refreshViews();
+                if (this.service.listVisible) {
+                    this.service.showPanel();
                 } else {
-                    this.service.hideOverlays();
+                    this.service.removePanel();
                 }
                 return;
             case 1:
-                this.service.removePopup();
+                this.service.removeDetail();
                 return;
             default:
-                this.service.expanded = !this.service.expanded;
-                this.service.refreshToggle();
-                if (this.service.expanded) {
-                    this.service.showOverlays();
+                this.service.listVisible = !this.service.listVisible;
+                this.service.refreshViews();
+                if (this.service.listVisible) {
+                    this.service.showPanel();
                 } else {
-                    this.service.hideOverlays();
+                    this.service.removePanel();
                 }
                 return;
         }

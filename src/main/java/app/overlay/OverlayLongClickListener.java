@@ -16,7 +16,7 @@ public final class OverlayLongClickListener implements View.OnLongClickListener 
 
     @Override
     public final boolean onLongClick(View view) {
-        this.service.onBubbleLongPress();
+        this.service.showSettingsPanel();
         // Returning true consumes the long press, so no click follows it.
         return true;
     }

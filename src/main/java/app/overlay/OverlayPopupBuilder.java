@@ -16,7 +16,7 @@ import com.example.mza_pogo_feed.SpawnOverlayService;
 import builders.ListBuilder;
 import collections.Lists;
 import lang.Checks;
-import lang.OverlayState;
+import runtime.OverlayState;
 import text.Strings;
 
 /**
@@ -43,14 +43,14 @@ public final class OverlayPopupBuilder implements Runnable {
         OverlaySpawn spawn = this.spawn;
         View anchor = this.anchor;
         // This flag is set before the old popup is removed and the new one added.
-        state.building = true;
+        state.value = true;
         // Removing the current popup first keeps at most one popup on screen.
-        service.removePopup();
+        service.removeDetail();
         OverlayTag tag = spawn.pickTag();
         LinearLayout layout = new LinearLayout(service);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(service.dp(12), service.dp(10), service.dp(12), service.dp(10));
-        layout.setBackground(SpawnOverlayService.createPopupBackground(Color.rgb(18, 30, 43), tag.color, service.dp(2), service.dp(14)));
+        layout.setBackground(SpawnOverlayService.roundedBackground(Color.rgb(18, 30, 43), tag.color, service.dp(2), service.dp(14)));
         layout.setElevation(service.dp(10));
         LinearLayout header = new LinearLayout(service);
         header.setOrientation(LinearLayout.HORIZONTAL);
@@ -119,7 +119,7 @@ public final class OverlayPopupBuilder implements Runnable {
         layout.addView(subView);
 
         // Detail lines
-        for (PvpDetail detail : spawn.pvpDetails) {
+        for (PvpDetail detail : (Iterable<PvpDetail>) spawn.pvpDetails) {
             TextView pvpView = new TextView(service);
             pvpView.setText(detail.describe());
             pvpView.setTextSize(11.0f);
@@ -130,7 +130,7 @@ public final class OverlayPopupBuilder implements Runnable {
 
         // Coordinates
         TextView coordinatesView = new TextView(service);
-        coordinatesView.setText(SpawnOverlayService.coordinatesText(spawn));
+        coordinatesView.setText(SpawnOverlayService.formatCoords(spawn));
         coordinatesView.setTextSize(11.0f);
         coordinatesView.setTextColor(Color.rgb(158, 176, 196));
         coordinatesView.setPadding(0, service.dp(5), 0, 0);
@@ -143,14 +143,14 @@ public final class OverlayPopupBuilder implements Runnable {
         statusView.setPadding(0, service.dp(2), 0, service.dp(8));
         layout.addView(statusView);
         // The status line is exposed on the service so later actions can write into it.
-        service.statusText = statusView;
+        service.detailCooldownText = statusView;
 
         // Action buttons row
         LinearLayout buttonRow = new LinearLayout(service);
         buttonRow.setOrientation(LinearLayout.HORIZONTAL);
-        buttonRow.addView(service.createButton("Copy feed", new SpawnActionCallable(service, spawn, 0)));
-        buttonRow.addView(service.createButton("Coordinates", new SpawnActionCallable(service, spawn, 1)));
-        buttonRow.addView(service.createButton("Teleport", new SpawnActionCallable(service, spawn, 2)));
+        buttonRow.addView(service.makeControllerButton("Copy feed", new SpawnActionCallable(service, spawn, 0)));
+        buttonRow.addView(service.makeControllerButton("Coordinates", new SpawnActionCallable(service, spawn, 1)));
+        buttonRow.addView(service.makeControllerButton("Teleport", new SpawnActionCallable(service, spawn, 2)));
         layout.addView(buttonRow);
 
         // Position popup
@@ -164,7 +164,7 @@ public final class OverlayPopupBuilder implements Runnable {
         // The popup opens toward the wider side. It goes right of an anchor whose centre lies in
         // the left half, otherwise left of it, with a 7 dp gap.
         boolean anchorOnLeft = anchorCenter < screenWidth / 2;
-        WindowManager.LayoutParams params = SpawnOverlayService.createLayoutParams(popupWidth, -2);
+        WindowManager.LayoutParams params = SpawnOverlayService.overlayLayoutParams(popupWidth, -2);
         // 8388659 is Gravity.TOP | Gravity.START, so x and y are measured from the top-left
         // corner.
         params.gravity = 8388659;
@@ -177,11 +177,11 @@ public final class OverlayPopupBuilder implements Runnable {
             throw null;
         }
         windowManager.addView(layout, params);
-        service.popupLayout = layout;
-        SpawnOverlayService.animatePopupIn(service, spawn);
+        service.detailView = layout;
+        SpawnOverlayService.updateCooldownText(service, spawn);
         OverlayTimerTask hideRunnable = new OverlayTimerTask(0, service, spawn);
         // The popup hides itself after 15 s. The runnable is kept on the service.
-        service.mainHandler.postDelayed(hideRunnable, 15000L);
-        service.hideRunnable = hideRunnable;
+        service.handler.postDelayed(hideRunnable, 15000L);
+        service.detailRunnable = hideRunnable;
     }
 }

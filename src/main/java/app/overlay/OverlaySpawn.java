@@ -3,7 +3,7 @@ package app.overlay;
 import android.graphics.Color;
 import android.support.v4.media.session.NumberUtils;
 
-import lang.LatLng;
+import kotlin.Pair;
 
 import runtime.BoolArgs;
 
@@ -141,15 +141,15 @@ public final class OverlaySpawn {
 		}
 
 		// League order used to break ties between equally ranked leagues.
-		LatLng[] leagueOrder = new LatLng[3];
-		leagueOrder[0] = new LatLng("GL", 0);
-		leagueOrder[1] = new LatLng("UL", 1);
-		leagueOrder[2] = new LatLng("LL", 2);
+		Pair[] leagueOrder = new Pair[3];
+		leagueOrder[0] = new Pair("GL", 0);
+		leagueOrder[1] = new Pair("UL", 1);
+		leagueOrder[2] = new Pair("LL", 2);
 		// Maps GL to 0, UL to 1 and LL to 2. A lower value wins a tie on rank.
 		LinkedHashMap preferredCodeRankMap = new LinkedHashMap<>(NumberUtils.mapCapacity(3));
 		for (int i = 0; i < 3; i++) {
-			LatLng league = leagueOrder[i];
-			preferredCodeRankMap.put(league.first, league.second);
+			Pair league = leagueOrder[i];
+			preferredCodeRankMap.put(league.getFirst(), league.getSecond());
 		}
 
 		// Only eligible details compete. With none, the code stays null and the dot is returned.

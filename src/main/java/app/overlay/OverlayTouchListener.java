@@ -102,19 +102,19 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 					params.y = newY < 0 ? 0 : newY;
 					WindowManager wm = this.service.windowManager;
 					wm.updateViewLayout(controller, params);
-					this.service.onControllerMoved();
-					this.service.setDropTargetActive(this.service.isOverDropTarget(event.getRawX(), event.getRawY()));
+					this.service.updatePositions();
+					this.service.showCloseTarget(this.service.isOverCloseTarget(event.getRawX(), event.getRawY()));
 					consumed = true;
 					break;
 				}
 				case MotionEvent.ACTION_UP: {
 					if (this.moved.value) {
-						// The drop target is tested before it is hidden. Dropping on it opens the
-						// app and skips snapping and saving.
-						boolean wipe = this.service.isOverDropTarget(event.getRawX(), event.getRawY());
-						this.service.hideDropTarget();
+						// The drop target is tested before it is hidden. Dropping on it stops the
+						// overlay and skips snapping and saving.
+						boolean wipe = this.service.isOverCloseTarget(event.getRawX(), event.getRawY());
+						this.service.removeCloseTarget();
 						if (wipe) {
-							this.service.onOpenApp();
+							this.service.stopOverlay();
 						} else {
 							if (this.service.settings.optBoolean("edgeSnap", true)) {
 								int width = this.service.getResources().getDisplayMetrics().widthPixels;
@@ -127,7 +127,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 									: width - controller.getWidth() - this.service.dp(8);
 								WindowManager wm = this.service.windowManager;
 								wm.updateViewLayout(controller, params);
-								this.service.onControllerMoved();
+								this.service.updatePositions();
 							}
 							// Saved only after a real drag that did not land on the drop target.
 							// CANCEL saves nothing.
@@ -140,7 +140,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 					break;
 				}
 				case MotionEvent.ACTION_CANCEL: {
-					this.service.hideDropTarget();
+					this.service.removeCloseTarget();
 					break;
 				}
 			}
@@ -197,7 +197,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 					label.animate().alpha(0.0f).setDuration(120L).start();
 					// Opens only on a plain tap: no swipe and the long-press flag not set.
 					if (!this.moved.value && !longPressed.value && event.getActionMasked() == MotionEvent.ACTION_UP) {
-						this.service.openSpawn(spawn);
+						this.service.onSpawnTapped(spawn);
 					}
 				}
 				ViewParent parent = v.getParent();
@@ -217,7 +217,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 					// Inside CANCEL the action is never ACTION_UP, so a cancelled gesture never
 					// opens the spawn.
 					if (!this.moved.value && !longPressed.value && event.getActionMasked() == MotionEvent.ACTION_UP) {
-						this.service.openSpawn(spawn);
+						this.service.onSpawnTapped(spawn);
 					}
 				}
 				// Parent intercept is restored after every gesture end, not only after swipes.

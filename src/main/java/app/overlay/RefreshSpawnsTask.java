@@ -10,6 +10,7 @@ import java.util.List;
 
 import collections.Lists;
 import lang.Checks;
+import overlay.SpawnFieldComparator;
 
 /**
  * Applies a filtered spawn list on the service, but only if nothing has changed since the request
@@ -39,7 +40,7 @@ public final class RefreshSpawnsTask implements Runnable {
         ArrayList spawns = this.spawns;
         // Stale results are dropped. The service must still be running, on the same generation,
         // with the same filter key and ignored ids it had when this task was created.
-        if (SpawnOverlayService.isRunning && service.generation == requestId && Checks.safeEquals(service.activeFilterKey, filterKey) && Checks.safeEquals(service.activeIgnoredIds, ignoredIds)) {
+        if (SpawnOverlayService.running && service.generation == requestId && Checks.safeEquals(service.feedKind, filterKey) && Checks.safeEquals(service.feedUrls, ignoredIds)) {
             ArrayList visible = new ArrayList();
             for (Object spawn : spawns) {
                 if (!service.dismissedIds.contains(((OverlaySpawn) spawn).spawnId)) {
@@ -56,10 +57,10 @@ public final class RefreshSpawnsTask implements Runnable {
             }
             // Sorting after de-duplication means the comparator never sees two entries with the
             // same id.
-            List sorted = Lists.sortedWith(unique, new SpawnComparator(0));
+            List sorted = Lists.sortedWith(unique, new SpawnFieldComparator(0));
             // The sorted result is copied into a new list that the service owns.
-            service.spawns = new ArrayList(sorted);
-            service.updateSpawnsView();
+            service.allSpawns = new ArrayList(sorted);
+            service.refreshViews();
             // The notification is rebuilt so it reflects the new list.
             service.getSystemService(NotificationManager.class).notify(service.notificationId, service.buildNotification());
         }

@@ -9,7 +9,7 @@ import com.example.mza_pogo_feed.SpawnOverlayService;
 
 import functions.Supplier;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import share.ShareHelper;
 
@@ -32,39 +32,39 @@ public final class ServiceAction implements Supplier {
         try {
             switch (kind) {
                 case 0: {
-                    ((SpawnOverlayService) outer).onSettings();
+                    ((SpawnOverlayService) outer).openApp();
                     return Unit.INSTANCE;
                 }
                 case 1: {
                     SpawnOverlayService service = (SpawnOverlayService) outer;
                     // The flag is set before the notification is rebuilt. Notifying with the same
                     // id replaces the existing notification instead of adding one.
-                    service.locationRequested = true;
-                    service.requestLocation();
+                    service.hidden = true;
+                    service.removeAllViews();
                     service.getSystemService(NotificationManager.class).notify(service.notificationId, service.buildNotification());
                     return Unit.INSTANCE;
                 }
                 case 2: {
-                    ((SpawnOverlayService) outer).onOpenApp();
+                    ((SpawnOverlayService) outer).stopOverlay();
                     return Unit.INSTANCE;
                 }
                 case 3: {
                     ((SpawnOverlayService) outer).settings.put("sort", "despawn");
-                    ((SpawnOverlayService) outer).updateView();
+                    ((SpawnOverlayService) outer).saveSettings();
                     return Unit.INSTANCE;
                 }
                 case 4: {
                     ((SpawnOverlayService) outer).settings.put("sort", "cooldown");
-                    ((SpawnOverlayService) outer).updateView();
+                    ((SpawnOverlayService) outer).saveSettings();
                     return Unit.INSTANCE;
                 }
                 case 5: {
                     ((SpawnOverlayService) outer).settings.put("sort", "distance");
-                    ((SpawnOverlayService) outer).updateView();
+                    ((SpawnOverlayService) outer).saveSettings();
                     return Unit.INSTANCE;
                 }
                 case 6: {
-                    ((SpawnOverlayService) outer).onSettings();
+                    ((SpawnOverlayService) outer).openApp();
                     return Unit.INSTANCE;
                 }
                 case 7: {
@@ -73,31 +73,31 @@ public final class ServiceAction implements Supplier {
                     while (it.hasNext()) {
                         ((SpawnOverlayService) outer).settings.put((String) it.next(), false);
                     }
-                    ((SpawnOverlayService) outer).updateView();
+                    ((SpawnOverlayService) outer).saveSettings();
                     return Unit.INSTANCE;
                 }
                 case 8: {
                     ((SpawnOverlayService) outer).settings.put("hundo", !((SpawnOverlayService) outer).settings.optBoolean("hundo"));
-                    ((SpawnOverlayService) outer).updateView();
+                    ((SpawnOverlayService) outer).saveSettings();
                     return Unit.INSTANCE;
                 }
                 case 9: {
                     ((SpawnOverlayService) outer).settings.put("little", !((SpawnOverlayService) outer).settings.optBoolean("little"));
-                    ((SpawnOverlayService) outer).updateView();
+                    ((SpawnOverlayService) outer).saveSettings();
                     return Unit.INSTANCE;
                 }
                 case 10: {
                     ((SpawnOverlayService) outer).settings.put("great", !((SpawnOverlayService) outer).settings.optBoolean("great"));
-                    ((SpawnOverlayService) outer).updateView();
+                    ((SpawnOverlayService) outer).saveSettings();
                     return Unit.INSTANCE;
                 }
                 case 11: {
                     ((SpawnOverlayService) outer).settings.put("ultra", !((SpawnOverlayService) outer).settings.optBoolean("ultra"));
-                    ((SpawnOverlayService) outer).updateView();
+                    ((SpawnOverlayService) outer).saveSettings();
                     return Unit.INSTANCE;
                 }
                 case 12: {
-                    ((SpawnOverlayService) outer).onShare();
+                    ((SpawnOverlayService) outer).setCooldownOrigin();
                     return Unit.INSTANCE;
                 }
                 default: {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.example.mza_pogo_feed.SpawnOverlayService;
 
-import core.Unit;
+import kotlin.Unit;
 import functions.Supplier;
 import lang.Checks;
 import text.Strings;
@@ -24,7 +24,7 @@ public final class SpawnActionCallable implements Supplier {
     }
 
     @Override
-    public final Object get() {
+    public final Object run() {
         // Any throwable is rethrown unchanged, without wrapping, so get keeps the Supplier
         // signature.
         try {
@@ -53,10 +53,10 @@ public final class SpawnActionCallable implements Supplier {
                     } else {
                         sb.append("\n" + spawn.subtitle + " • " + spawn.tag);
                     }
-                    for (PvpDetail pvpDetail : spawn.pvpDetails) {
+                    for (PvpDetail pvpDetail : (Iterable<PvpDetail>) spawn.pvpDetails) {
                         sb.append("\n".concat(pvpDetail.describe()));
                     }
-                    sb.append("\n".concat(SpawnOverlayService.coordinatesText(spawn)));
+                    sb.append("\n".concat(SpawnOverlayService.formatCoords(spawn)));
                     String string = sb.toString();
                     Object systemService = context.getSystemService("clipboard");
                     ClipboardManager clipboardManager = (ClipboardManager) systemService;
@@ -68,7 +68,7 @@ public final class SpawnActionCallable implements Supplier {
                 case 1: {
                     SpawnOverlayService service = this.service;
                     OverlaySpawn spawn = this.spawn;
-                    String string = SpawnOverlayService.coordinatesText(spawn);
+                    String string = SpawnOverlayService.formatCoords(spawn);
                     Object systemService = service.getSystemService("clipboard");
                     ClipboardManager clipboardManager = (ClipboardManager) systemService;
                     ClipData clipData = ClipData.newPlainText("Pokemon coordinates", string);
@@ -77,7 +77,7 @@ public final class SpawnActionCallable implements Supplier {
                     // autoRemove defaults to true, so copying coordinates removes the spawn unless
                     // the setting is off.
                     if (service.settings.optBoolean("autoRemove", true)) {
-                        service.removeSpawn(spawn);
+                        service.dismissSpawn(spawn);
                     }
                     return Unit.INSTANCE;
                 }
@@ -90,13 +90,13 @@ public final class SpawnActionCallable implements Supplier {
                     String tapAction = service.settings.optString("tapAction", "teleport");
                     try {
                         service.settings.put("tapAction", "teleport");
-                        service.teleportTo(spawn);
+                        service.onSpawnTapped(spawn);
                         return Unit.INSTANCE;
                     } finally {
-                        // The old value is restored and settings re-saved even if teleportTo
+                        // The old value is restored and settings re-saved even if onSpawnTapped
                         // throws.
                         service.settings.put("tapAction", tapAction);
-                        SpawnOverlayService.savedSettings = service.settings.toString();
+                        SpawnOverlayService.currentSettings = service.settings.toString();
                     }
                 }
             }

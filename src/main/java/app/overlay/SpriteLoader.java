@@ -61,7 +61,7 @@ public final class SpriteLoader implements Runnable {
                 // An id of zero or less yields no URLs, so the result stays empty and the
                 // placeholder is shown.
                 if (pokemonId <= 0) {
-                    urls = EmptyList.EMPTY;
+                    urls = EmptyList.INSTANCE;
                 } else {
                     // The LinkedHashSet drops repeated names while keeping most-specific-first
                     // order. Example: id 25, form 5, costume 2 gives 25_f5_c2.png, 25_c2_f5.png,
@@ -113,10 +113,10 @@ public final class SpriteLoader implements Runnable {
                             // counts as a miss.
                             decoded = BitmapFactory.decodeStream(stream);
                         } catch (Throwable th) {
-                            AppUtils.closeWithException(stream, th);
+                            AppUtils.closeFinally(stream, th);
                             throw th;
                         }
-                        AppUtils.closeWithException(stream, null);
+                        AppUtils.closeFinally(stream, null);
                         bitmapObj = decoded;
                     } catch (Throwable throwable) {
                         // A failed source leaves no bitmap; the next URL is tried
@@ -130,7 +130,7 @@ public final class SpriteLoader implements Runnable {
                     }
                 }
                 // ImageView may only be touched on the main thread, hence the post.
-                service.mainHandler.post(new SpriteLoader(result, imageView, service));
+                service.handler.post(new SpriteLoader(result, imageView, service));
                 return;
             }
             case 1: {

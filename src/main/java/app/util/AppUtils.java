@@ -100,13 +100,13 @@ import ranges.IntRange;
 import ranges.IntRangeIterator;
 
 import strings.GroupValues;
-import strings.Strings;
+import text.Strings;
 
 import suppression.SuppressedCompat;
 
 import tasks.MainThreadTask;
 
-import text.Checks;
+import lang.Checks;
 import text.Concat;
 import text.MatcherMatchResult;
 
@@ -673,7 +673,7 @@ public abstract class AppUtils {
         int length = elements.length;
         if (length != 0) {
             if (length != 1) {
-                LinkedHashSet set = new LinkedHashSet(android.support.v4.media.session.a_2.z(elements.length));
+                LinkedHashSet set = new LinkedHashSet(android.support.v4.media.session.NumberUtils.mapCapacity(elements.length));
                 for (Object element : elements) {
                     set.add(element);
                 }
@@ -722,7 +722,7 @@ public abstract class AppUtils {
     public static final boolean checkReflectionAccess(String message, Supplier check) {
         boolean booleanValue;
         try {
-            booleanValue = ((Boolean) check.get()).booleanValue();
+            booleanValue = ((Boolean) check.run()).booleanValue();
             if (!booleanValue) {
                 Log.e("ReflectionGuard", message);
             }

@@ -12,7 +12,9 @@ import messaging.ChannelCall;
 
 import embedding.EngineActivity;
 
-import util.BoolArgs;
+import engine.FlutterEngine;
+
+import runtime.BoolArgs;
 
 /**
  * Hosts the engine and serves the overlay method calls, mostly by sending action intents to
@@ -41,6 +43,11 @@ public final class MainActivity extends EngineActivity {
         if (intent.getBooleanExtra("openOverlaySettings", false)) {
             this.pendingOpenSettings = true;
         }
+    }
+
+    @Override
+    public final void configureFlutterEngine(FlutterEngine engine) {
+        engine.channel(this.overlayComponent).handler = (call, result) -> handleMethodCall(this, call, result);
     }
 
     /**
@@ -102,7 +109,7 @@ public final class MainActivity extends EngineActivity {
                 boolean isRunning = SpawnOverlayService.running;
                 // Reads the static field on SpawnOverlayService directly, without contacting the
                 // service.
-                String feedData = SpawnOverlayService.feed;
+                String feedData = SpawnOverlayService.currentKind;
                 result.success(feedData);
                 return;
             case "hideOverlay":
@@ -119,7 +126,7 @@ public final class MainActivity extends EngineActivity {
                 return;
             case "getOverlaySettings":
                 boolean isRunningSet = SpawnOverlayService.running;
-                String settingsData = SpawnOverlayService.settings;
+                String settingsData = SpawnOverlayService.currentSettings;
                 result.success(settingsData);
                 return;
             case "isRunning":

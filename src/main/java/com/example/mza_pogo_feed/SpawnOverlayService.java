@@ -20,8 +20,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.media.session.NumberUtils;
 import android.support.v4.media.session.a_2;
 import android.text.TextUtils;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -48,7 +50,6 @@ import java.util.regex.Pattern;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
@@ -56,13 +57,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.overlay.DelegatingClickListener;
-import overlay.HideRunnable;
 import app.overlay.NotificationHelper;
 import overlay.OriginComparator;
 import app.overlay.OverlayClickListener;
 import app.overlay.OverlayLongClickListener;
+import app.overlay.OverlayPopupBuilder;
 import app.overlay.OverlaySpawn;
 import app.overlay.OverlayTag;
+import app.overlay.OverlayTimerTask;
 import app.overlay.OverlayTouchListener;
 import app.overlay.PvpDetail;
 import overlay.RepeatingTask;
@@ -71,15 +73,16 @@ import app.overlay.ServiceAction;
 import overlay.SettingsTouchListener;
 import overlay.SpawnFieldComparator;
 import app.overlay.SpawnIdPredicate;
-import overlay.SpawnLongPressRunnable;
 import app.overlay.SpriteLoader;
 import overlay.TapActionListener;
 
 import app.util.AppUtils;
 
-import v2.l_2;
-import v2.m_2;
-import v2.n_2;
+import functions.Supplier;
+
+import runtime.FloatRef;
+import runtime.IntRef;
+import runtime.OverlayState;
 
 /**
  * Foreground service that draws the overlay windows: a draggable bubble, a kind label under it, a
@@ -111,7 +114,7 @@ public final class SpawnOverlayService extends Service {
     public LinearLayout settingsPanel;
     public LinearLayout detailView;
     public TextView detailCooldownText;
-    public HideRunnable detailRunnable;
+    public OverlayTimerTask detailRunnable;
     public TextView closeTarget;
     public boolean listVisible;
     public boolean hidden;
@@ -306,14 +309,14 @@ public final class SpawnOverlayService extends Service {
         column.setBackgroundColor(0);
         int index = 0;
         for (OverlaySpawn spawn : visibleSpawns) {
-            OverlayTag tag = spawn.primaryTag();
+            OverlayTag tag = spawn.pickTag();
             String assetPath = spawn.assetPath;
             String tagLabel = tag.label;
             int tagColor = tag.color;
             FrameLayout row = new FrameLayout(this);
             row.setClipChildren(false);
             row.setClipToPadding(false);
-            row.setContentDescription(spawn.describe());
+            row.setContentDescription(spawn.summary());
             // This view is added before the card, so it sits underneath it, and it starts fully
             // transparent. The card's touch listener receives it along with the spawn.
             TextView dismissHint = new TextView(this);
@@ -328,7 +331,7 @@ public final class SpawnOverlayService extends Service {
             FrameLayout card = new FrameLayout(this);
             card.setBackground(roundedBackground(Color.rgb(238, 241, 240), tagColor, dp(2), dp(12)));
             card.setElevation(dp(6));
-            card.setContentDescription(spawn.describe());
+            card.setContentDescription(spawn.summary());
             row.addView(card, new FrameLayout.LayoutParams(width, height));
             ImageView sprite = new ImageView(this);
             sprite.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -407,11 +410,11 @@ public final class SpawnOverlayService extends Service {
                     height);
             infoParams.gravity = 8388629;
             card.addView(info, infoParams);
-            m_2 touchX = new m_2();
-            m_2 touchY = new m_2();
-            l_2 moved = new l_2();
-            l_2 longPressed = new l_2();
-            SpawnLongPressRunnable longPress = new SpawnLongPressRunnable(longPressed, this, spawn, card);
+            FloatRef touchX = new FloatRef();
+            FloatRef touchY = new FloatRef();
+            OverlayState moved = new OverlayState();
+            OverlayState longPressed = new OverlayState();
+            OverlayPopupBuilder longPress = new OverlayPopupBuilder(longPressed, this, spawn, card);
             card.setOnTouchListener(new OverlayTouchListener(touchX, touchY, moved, longPressed, this, longPress,
                     dismissHint, spawn));
             LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(width, height);
@@ -559,7 +562,7 @@ public final class SpawnOverlayService extends Service {
      * A row button that is filled when selected and outlined otherwise. Width 0 with weight 1
      * splits the row evenly between its buttons.
      */
-    public final TextView makeToggleButton(String text, boolean selected, int color, Function0<?> action) {
+    public final TextView makeToggleButton(String text, boolean selected, int color, Supplier action) {
         TextView view = new TextView(this);
         view.setText(text);
         view.setTextSize(9.0F);
@@ -835,7 +838,7 @@ public final class SpawnOverlayService extends Service {
         return builder.build();
     }
 
-    public final TextView makeButton(String text, Function0<?> action) {
+    public final TextView makeButton(String text, Supplier action) {
         TextView view = new TextView(this);
         view.setText(text);
         view.setTextSize(10.0F);
@@ -886,7 +889,7 @@ public final class SpawnOverlayService extends Service {
         return null;
     }
 
-    public final TextView makeControllerButton(String text, Function0<?> action) {
+    public final TextView makeControllerButton(String text, Supplier action) {
         TextView view = new TextView(this);
         view.setText(text);
         view.setTextSize(10.0F);
@@ -907,7 +910,7 @@ public final class SpawnOverlayService extends Service {
      */
     public final void dismissSpawn(OverlaySpawn spawn) {
         removeDetail();
-        String id = spawn.id;
+        String id = spawn.spawnId;
         LinkedHashSet<String> ids = dismissedIds;
         ids.add(id);
         // A fresh copy, so the preferences see a changed value and write it out.
@@ -920,10 +923,10 @@ public final class SpawnOverlayService extends Service {
 
     /**
      * Converts dp to pixels by display density; for example, 46 dp at density 2.0 is 92.0 before
-     * a_2.H.
+     * NumberUtils.roundToInt.
      */
     public final int dp(int value) {
-        return a_2.H(value * getResources().getDisplayMetrics().density);
+        return NumberUtils.roundToInt(value * getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -983,7 +986,7 @@ public final class SpawnOverlayService extends Service {
                         continue;
                     }
                     String displayRank = a_2.e(match.opt("display_rank"));
-                    String label = AppUtils.pvpLabel(displayRank, a_2.e(match.opt("league")));
+                    String label = AppUtils.parseLeague(displayRank, a_2.e(match.opt("league")));
                     if (label == null) {
                         continue;
                     }
@@ -1298,7 +1301,7 @@ public final class SpawnOverlayService extends Service {
                     double lng = item.getDouble("lng");
                     long despawnAt = Instant.parse(item.getString("despawnAt")).toEpochMilli();
                     boolean hundo = item.optBoolean("hundo");
-                    ArrayList pvp = AppUtils.parsePvpMatches(item);
+                    ArrayList pvp = AppUtils.parsePvpEntries(item);
                     String rawKind = a_2.e(item.opt("kind"));
                     String spawnKind = StringsKt.isBlank(rawKind) ? "spawns" : rawKind;
                     String subtitle = a_2.e(item.opt("subtitle"));
@@ -1321,7 +1324,7 @@ public final class SpawnOverlayService extends Service {
         }
         ArrayList<OverlaySpawn> fresh = new ArrayList<>();
         for (OverlaySpawn spawn : parsed) {
-            if (!dismissedIds.contains(spawn.id)) {
+            if (!dismissedIds.contains(spawn.spawnId)) {
                 fresh.add(spawn);
             }
         }
@@ -1386,7 +1389,7 @@ public final class SpawnOverlayService extends Service {
     }
 
     public final float overlayAlpha() {
-        return a_2.f((float) settings.optDouble("opacity", 0.92), 0.5F);
+        return NumberUtils.coerceAtLeast((float) settings.optDouble("opacity", 0.92), 0.5F);
     }
 
     public final void openApp() {
@@ -1469,7 +1472,7 @@ public final class SpawnOverlayService extends Service {
      * Cancels any pending hide runnable so it cannot fire after this detail view is gone.
      */
     public final void removeDetail() {
-        HideRunnable runnable = detailRunnable;
+        OverlayTimerTask runnable = detailRunnable;
         if (runnable != null) {
             handler.removeCallbacks(runnable);
         }
@@ -1582,16 +1585,16 @@ public final class SpawnOverlayService extends Service {
                         String target = rule.optString("target", "any");
                         switch (target) {
                             case "little":
-                                passes = spawn.hasLeague("LL");
+                                passes = spawn.isPvpEligible("LL");
                                 break;
                             case "great":
-                                passes = spawn.hasLeague("GL");
+                                passes = spawn.isPvpEligible("GL");
                                 break;
                             case "hundo":
                                 passes = spawn.hundo;
                                 break;
                             case "ultra":
-                                passes = spawn.hasLeague("UL");
+                                passes = spawn.isPvpEligible("UL");
                                 break;
                             default:
                                 passes = true;
@@ -1621,9 +1624,9 @@ public final class SpawnOverlayService extends Service {
                     // flag is enough.
                     boolean flagMatches = !anyFlag
                             || (settings.optBoolean("hundo") && spawn.hundo)
-                            || (settings.optBoolean("little") && spawn.hasLeague("LL"))
-                            || (settings.optBoolean("great") && spawn.hasLeague("GL"))
-                            || (settings.optBoolean("ultra") && spawn.hasLeague("UL"));
+                            || (settings.optBoolean("little") && spawn.isPvpEligible("LL"))
+                            || (settings.optBoolean("great") && spawn.isPvpEligible("GL"))
+                            || (settings.optBoolean("ultra") && spawn.isPvpEligible("UL"));
                     if (nameMatches && flagMatches) {
                         filtered.add(spawn);
                     }
@@ -1635,7 +1638,7 @@ public final class SpawnOverlayService extends Service {
         for (OverlaySpawn spawn : list) {
             // Expired entries are removed on every refresh. Dismissed ids are checked again here
             // as well.
-            if (spawn.despawnAt > System.currentTimeMillis() && !dismissedIds.contains(spawn.id)) {
+            if (spawn.despawnAt > System.currentTimeMillis() && !dismissedIds.contains(spawn.spawnId)) {
                 active.add(spawn);
             }
         }
@@ -1678,11 +1681,11 @@ public final class SpawnOverlayService extends Service {
             params.gravity = 8388659;
             params.x = x;
             params.y = y;
-            m_2 touchX = new m_2();
-            m_2 touchY = new m_2();
-            n_2 startX = new n_2();
-            n_2 startY = new n_2();
-            l_2 moved = new l_2();
+            FloatRef touchX = new FloatRef();
+            FloatRef touchY = new FloatRef();
+            IntRef startX = new IntRef();
+            IntRef startY = new IntRef();
+            OverlayState moved = new OverlayState();
             view.setOnTouchListener(new OverlayTouchListener(touchX, touchY, startX, params, startY, moved, this, view));
             windowManager.addView(view, params);
             this.bubbleView = view;

@@ -1,0 +1,32 @@
+package overlay;
+
+import com.example.mza_pogo_feed.SpawnOverlayService;
+
+import org.json.JSONException;
+
+import functions.Supplier;
+import kotlin.Unit;
+
+/**
+ * The TP/COPY button: switches tapAction between "teleport" and "copy" and saves the settings.
+ */
+public final class TapActionListener implements Supplier {
+    public final SpawnOverlayService service;
+    public final boolean copyMode;
+
+    public TapActionListener(SpawnOverlayService service, boolean copyMode) {
+        this.service = service;
+        this.copyMode = copyMode;
+    }
+
+    @Override
+    public final Object run() {
+        try {
+            this.service.settings.put("tapAction", copyMode ? "teleport" : "copy");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        this.service.saveSettings();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Kotlin coroutines' CoroutineExceptionHandler interface.
+package coroutine;
+
+public interface ExceptionHandlerContract {
+}

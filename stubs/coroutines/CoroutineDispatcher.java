@@ -1,0 +1,5 @@
+// Stand-in for Kotlin coroutines' CoroutineDispatcher.
+package coroutines;
+
+public class CoroutineDispatcher {
+}

@@ -1,0 +1,5 @@
+// Stand-in for AndroidX's ResolvableFuture listener node.
+package future;
+
+public final class Listener {
+}

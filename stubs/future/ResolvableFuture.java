@@ -1,0 +1,5 @@
+// Stand-in for AndroidX's ResolvableFuture.
+package future;
+
+public final class ResolvableFuture {
+}
