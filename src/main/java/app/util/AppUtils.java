@@ -1437,11 +1437,10 @@ public abstract class AppUtils {
                 } else {
                     prefix = "";
                 }
-                // Raid levels of 10 and above also get a "Shadow " prefix before the tier prefix,
-                // so level 10 becomes "Shadow Primal <name>", level 16 becomes "Shadow Super Mega
-                // <name>", and level 13 becomes "Shadow <name>". A pokemon id missing from
+                // The shadow tiers, levels 11 to 15, get a "Shadow " prefix, so level 13 becomes
+                // "Shadow <name>", while level 10 stays "Primal <name>". A pokemon id missing from
                 // bossNames gives "Unknown boss".
-                title = (level >= 10 ? "Shadow " : "") + prefix + bossNames.optString(String.valueOf(pokemonId), "Unknown boss");
+                title = (level >= 11 && level <= 15 ? "Shadow " : "") + prefix + bossNames.optString(String.valueOf(pokemonId), "Unknown boss");
             } else {
                 title = bossNames.optString(String.valueOf(pokemonId), "Unknown boss");
             }
