@@ -123,10 +123,10 @@ public class OverlayFeedTest extends OverlayTestBase {
     public void eventFeedRefreshesARaidsList() throws Exception {
         long end = Instant.now().getEpochSecond() + 600;
         JSONArray raids = new JSONArray()
-                .put(new JSONObject().put("id", "r1").put("latitude", 1.5).put("longitude", 2.5).put("end_time", end)
-                        .put("pokemon_id", 150).put("level", 5).put("name", "Gym").put("city", "Town"))
                 .put(new JSONObject().put("id", "r2").put("latitude", 1.6).put("longitude", 2.6).put("end_time", end)
-                        .put("pokemon_id", 384).put("level", 6));
+                        .put("pokemon_id", 384).put("level", 6))
+                .put(new JSONObject().put("id", "r1").put("latitude", 1.5).put("longitude", 2.5).put("end_time", end)
+                        .put("pokemon_id", 150).put("level", 5).put("name", "Gym").put("city", "Town"));
         served.put("/assets-v2.pgtools.net/raids.json", raids.toString().getBytes(StandardCharsets.UTF_8));
         JSONObject known = spawn("raids:old", "Mewtwo", 10).put("pokemonId", 150).put("kind", "raids").put("tag", "T5");
         Intent intent = startIntent("raids", new JSONObject(), known);
@@ -138,6 +138,7 @@ public class OverlayFeedTest extends OverlayTestBase {
         for (OverlaySpawn spawn : service.allSpawns) {
             ids.add(spawn.spawnId);
         }
+        // Refreshed entries are kept in id order.
         assertEquals(List.of("raids:r1", "raids:r2"), ids);
         assertTrue(authorizations.containsKey("/assets-v2.pgtools.net/raids.json"));
         assertFalse(authorizations.containsKey("/elsewhere.example/raids.json"));

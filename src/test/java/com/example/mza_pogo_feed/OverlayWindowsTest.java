@@ -123,8 +123,7 @@ public class OverlayWindowsTest extends OverlayTestBase {
         find("App").performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        View panel = find("Spawns overlay \u2022 0 available").getParent() instanceof View
-                ? (View) find("Spawns overlay \u2022 0 available").getParent() : null;
+        View panel = (View) find("Spawns overlay \u2022 0 available").getParent();
         touch(panel, MotionEvent.ACTION_OUTSIDE, 0, 0);
         assertNull(find("App"));
 
