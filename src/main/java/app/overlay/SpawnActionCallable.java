@@ -25,7 +25,7 @@ public final class SpawnActionCallable implements Supplier {
 
     @Override
     public final Object run() {
-        // Any throwable is rethrown unchanged, without wrapping, so get keeps the Supplier
+        // Any throwable is rethrown unchanged, without wrapping, so run keeps the Supplier
         // signature.
         try {
             switch (this.action) {

@@ -1125,6 +1125,7 @@ public final class SpawnOverlayService extends Service {
         imageExecutor.shutdownNow();
         networkExecutor.shutdownNow();
         running = false;
+        currentSettings = null;
         currentKind = null;
         super.onDestroy();
     }
