@@ -16,7 +16,7 @@ import com.example.mza_pogo_feed.SpawnOverlayService;
 import builders.ListBuilder;
 import collections.Lists;
 import lang.Checks;
-import runtime.OverlayState;
+import kotlin.jvm.internal.Ref;
 import text.Strings;
 
 /**
@@ -27,9 +27,9 @@ public final class OverlayPopupBuilder implements Runnable {
     public final OverlaySpawn spawn;
     public final SpawnOverlayService service;
     public final FrameLayout anchor;
-    public final OverlayState state;
+    public final Ref.BooleanRef state;
 
-    public OverlayPopupBuilder(OverlayState state, SpawnOverlayService service, OverlaySpawn spawn, FrameLayout anchor) {
+    public OverlayPopupBuilder(Ref.BooleanRef state, SpawnOverlayService service, OverlaySpawn spawn, FrameLayout anchor) {
         this.state = state;
         this.service = service;
         this.spawn = spawn;
@@ -38,12 +38,12 @@ public final class OverlayPopupBuilder implements Runnable {
 
     @Override
     public final void run() {
-        OverlayState state = this.state;
+        Ref.BooleanRef state = this.state;
         SpawnOverlayService service = this.service;
         OverlaySpawn spawn = this.spawn;
         View anchor = this.anchor;
         // This flag is set before the old popup is removed and the new one added.
-        state.value = true;
+        state.element = true;
         // Removing the current popup first keeps at most one popup on screen.
         service.removeDetail();
         OverlayTag tag = spawn.pickTag();

@@ -14,9 +14,7 @@ import com.example.mza_pogo_feed.SpawnOverlayService;
 
 import java.io.Serializable;
 
-import runtime.FloatRef;
-import runtime.IntRef;
-import runtime.OverlayState;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Both modes share one set of fields. mode decides what each field holds and how it is cast, so
@@ -24,9 +22,9 @@ import runtime.OverlayState;
  */
 public final class OverlayTouchListener implements View.OnTouchListener {
 	public final int mode;
-	public final FloatRef startRawX;
-	public final FloatRef startRawY;
-	public final OverlayState moved;
+	public final Ref.FloatRef startRawX;
+	public final Ref.FloatRef startRawY;
+	public final Ref.BooleanRef moved;
 	public final Serializable originHolder;
 	public final SpawnOverlayService service;
 	public final Object startAction;
@@ -37,8 +35,8 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 	 * Drag listener for the floating controller (mode 0): moves the controller window,
 	 * snaps it to the nearest edge and stores its position.
 	 */
-	public OverlayTouchListener(FloatRef startRawX, FloatRef startRawY, IntRef originHolder,
-			WindowManager.LayoutParams viewParams, IntRef startAction, OverlayState moved,
+	public OverlayTouchListener(Ref.FloatRef startRawX, Ref.FloatRef startRawY, Ref.IntRef originHolder,
+			WindowManager.LayoutParams viewParams, Ref.IntRef startAction, Ref.BooleanRef moved,
 			SpawnOverlayService service, ImageView dragView) {
 		this.mode = 0;
 		this.startRawX = startRawX; this.startRawY = startRawY;
@@ -52,8 +50,8 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 	 * a horizontal swipe translates the row and fades in the label. Releasing past 38dp
 	 * dismisses the spawn, otherwise the row springs back and a plain tap opens the spawn.
 	 */
-	public OverlayTouchListener(FloatRef startRawX, FloatRef startRawY, OverlayState moved,
-			OverlayState actionCanceler, SpawnOverlayService service, OverlayPopupBuilder startAction,
+	public OverlayTouchListener(Ref.FloatRef startRawX, Ref.FloatRef startRawY, Ref.BooleanRef moved,
+			Ref.BooleanRef actionCanceler, SpawnOverlayService service, OverlayPopupBuilder startAction,
 			TextView viewParams10, OverlaySpawn dragView10) {
 		this.mode = 1;
 		this.startRawX = startRawX; this.startRawY = startRawY;
@@ -66,36 +64,36 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
 		if (mode == 0) {
-			IntRef originX = (IntRef) this.originHolder;
-			IntRef originY = (IntRef) this.startAction;
+			Ref.IntRef originX = (Ref.IntRef) this.originHolder;
+			Ref.IntRef originY = (Ref.IntRef) this.startAction;
 			WindowManager.LayoutParams params = (WindowManager.LayoutParams) this.viewParams;
 			ImageView controller = (ImageView) this.dragView;
 			boolean consumed = false;
 			switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN: {
-					this.startRawX.value = event.getRawX();
-					this.startRawY.value = event.getRawY();
-					originX.value = params.x;
-					originY.value = params.y;
-					this.moved.value = false;
+					this.startRawX.element = event.getRawX();
+					this.startRawY.element = event.getRawY();
+					originX.element = params.x;
+					originY.element = params.y;
+					this.moved.element = false;
 					break;
 				}
 				case MotionEvent.ACTION_MOVE: {
-					float dx = event.getRawX() - this.startRawX.value;
-					float dy = event.getRawY() - this.startRawY.value;
+					float dx = event.getRawX() - this.startRawX.element;
+					float dy = event.getRawY() - this.startRawY.element;
 					// A 4dp slop separates a tap from a drag. Once set, moved stays true until the
 					// next DOWN.
 					if (Math.abs(dx) > this.service.dp(4) || Math.abs(dy) > this.service.dp(4)) {
-						this.moved.value = true;
+						this.moved.element = true;
 					}
-					if (!this.moved.value) {
+					if (!this.moved.element) {
 						// Not consuming the event under the slop leaves it to the view's own
 						// handling, so a tap can still act as a click.
 						consumed = false;
 						break;
 					}
-					int newX = NumberUtils.roundToInt(dx) + originX.value;
-					int newY = NumberUtils.roundToInt(dy) + originY.value;
+					int newX = NumberUtils.roundToInt(dx) + originX.element;
+					int newY = NumberUtils.roundToInt(dy) + originY.element;
 					params.x = newX;
 					// y is clamped at 0 so the controller cannot go above the top edge. x is not
 					// clamped.
@@ -108,7 +106,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 					break;
 				}
 				case MotionEvent.ACTION_UP: {
-					if (this.moved.value) {
+					if (this.moved.element) {
 						// The drop target is tested before it is hidden. Dropping on it stops the
 						// overlay and skips snapping and saving.
 						boolean wipe = this.service.isOverCloseTarget(event.getRawX(), event.getRawY());
@@ -148,37 +146,37 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 		}
 		// mode == 1: swipe-label
 		Handler handler = this.service.handler;
-		OverlayState longPressed = (OverlayState) this.originHolder;
+		Ref.BooleanRef longPressed = (Ref.BooleanRef) this.originHolder;
 		OverlayPopupBuilder longPress = (OverlayPopupBuilder) this.startAction;
 		TextView label = (TextView) this.viewParams;
 		OverlaySpawn spawn = (OverlaySpawn) this.dragView;
 		boolean consumed = true;
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN: {
-				this.startRawX.value = event.getRawX();
-				this.startRawY.value = event.getRawY();
-				this.moved.value = false;
-				longPressed.value = false;
+				this.startRawX.element = event.getRawX();
+				this.startRawY.element = event.getRawY();
+				this.moved.element = false;
+				longPressed.element = false;
 				// The long-press fires after 520 ms unless a swipe, UP or CANCEL removes it first.
 				handler.postDelayed(longPress, 520L);
 				break;
 			}
 			case MotionEvent.ACTION_MOVE: {
-				float dx = event.getRawX() - this.startRawX.value;
-				float dy = event.getRawY() - this.startRawY.value;
+				float dx = event.getRawX() - this.startRawX.element;
+				float dy = event.getRawY() - this.startRawY.element;
 				// A swipe needs more than 8dp of horizontal movement, and more horizontal than
 				// vertical. Blocking the parent's intercept keeps a scrolling parent from taking
 				// the gesture.
-				if (!this.moved.value && Math.abs(dx) > this.service.dp(8)
+				if (!this.moved.element && Math.abs(dx) > this.service.dp(8)
 						&& Math.abs(dx) > Math.abs(dy)) {
-					this.moved.value = true;
+					this.moved.element = true;
 					ViewParent parent = v.getParent();
 					if (parent != null) {
 						parent.requestDisallowInterceptTouchEvent(true);
 					}
 					handler.removeCallbacks(longPress);
 				}
-				if (this.moved.value) {
+				if (this.moved.element) {
 					v.setTranslationX(dx);
 					// Alpha reaches 1 exactly at the 38dp dismiss distance, for example 0.5 at
 					// 19dp. It is bounded only below, so a longer swipe passes 1.
@@ -188,15 +186,15 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 			}
 			case MotionEvent.ACTION_UP: {
 				handler.removeCallbacks(longPress);
-				float dx = event.getRawX() - this.startRawX.value;
+				float dx = event.getRawX() - this.startRawX.element;
 				// Either direction dismisses once the release is at least 38dp away.
-				if (this.moved.value && Math.abs(dx) >= this.service.dp(38)) {
+				if (this.moved.element && Math.abs(dx) >= this.service.dp(38)) {
 					this.service.dismissSpawn(spawn);
 				} else {
 					v.animate().translationX(0.0f).setDuration(120L).start();
 					label.animate().alpha(0.0f).setDuration(120L).start();
 					// Opens only on a plain tap: no swipe and the long-press flag not set.
-					if (!this.moved.value && !longPressed.value && event.getActionMasked() == MotionEvent.ACTION_UP) {
+					if (!this.moved.element && !longPressed.element && event.getActionMasked() == MotionEvent.ACTION_UP) {
 						this.service.onSpawnTapped(spawn);
 					}
 				}
@@ -208,15 +206,15 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 			}
 			case MotionEvent.ACTION_CANCEL: {
 				handler.removeCallbacks(longPress);
-				float dx = event.getRawX() - this.startRawX.value;
-				if (this.moved.value && Math.abs(dx) >= this.service.dp(38)) {
+				float dx = event.getRawX() - this.startRawX.element;
+				if (this.moved.element && Math.abs(dx) >= this.service.dp(38)) {
 					this.service.dismissSpawn(spawn);
 				} else {
 					v.animate().translationX(0.0f).setDuration(120L).start();
 					label.animate().alpha(0.0f).setDuration(120L).start();
 					// Inside CANCEL the action is never ACTION_UP, so a cancelled gesture never
 					// opens the spawn.
-					if (!this.moved.value && !longPressed.value && event.getActionMasked() == MotionEvent.ACTION_UP) {
+					if (!this.moved.element && !longPressed.element && event.getActionMasked() == MotionEvent.ACTION_UP) {
 						this.service.onSpawnTapped(spawn);
 					}
 				}

@@ -19,7 +19,7 @@ import java.util.List;
 import collections.Arrays2;
 import collections.EmptyList;
 import collections.Iterables;
-import lang.ImageResult;
+import kotlin.jvm.internal.Ref;
 import app.util.AppUtils;
 
 /**
@@ -39,7 +39,7 @@ public final class SpriteLoader implements Runnable {
         this.imageView = imageView;
     }
 
-    public SpriteLoader(ImageResult result, ImageView imageView, SpawnOverlayService service) {
+    public SpriteLoader(Ref.ObjectRef result, ImageView imageView, SpawnOverlayService service) {
         this.mode = 1;
         this.source = result;
         this.imageView = imageView;
@@ -53,7 +53,7 @@ public final class SpriteLoader implements Runnable {
                 OverlaySpawn spawn = (OverlaySpawn) this.source;
                 SpawnOverlayService service = this.service;
                 ImageView imageView = this.imageView;
-                ImageResult result = new ImageResult();
+                Ref.ObjectRef result = new Ref.ObjectRef();
                 Number costumeId = spawn.costumeId;
                 Number formId = spawn.formId;
                 List urls;
@@ -124,7 +124,7 @@ public final class SpriteLoader implements Runnable {
                     }
                     // Each attempt overwrites the result; the loop stops at the first non-null
                     // bitmap.
-                    result.bitmap = bitmapObj;
+                    result.element = bitmapObj;
                     if (bitmapObj != null) {
                         break;
                     }
@@ -134,10 +134,10 @@ public final class SpriteLoader implements Runnable {
                 return;
             }
             case 1: {
-                ImageResult result = (ImageResult) this.source;
+                Ref.ObjectRef result = (Ref.ObjectRef) this.source;
                 ImageView imageView = this.imageView;
                 SpawnOverlayService service = this.service;
-                Object bitmapObj = result.bitmap;
+                Object bitmapObj = result.element;
                 if (bitmapObj != null) {
                     imageView.setImageBitmap((Bitmap) bitmapObj);
                 } else {

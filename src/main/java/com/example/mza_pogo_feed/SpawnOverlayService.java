@@ -80,9 +80,7 @@ import app.util.AppUtils;
 
 import functions.Supplier;
 
-import runtime.FloatRef;
-import runtime.IntRef;
-import runtime.OverlayState;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Foreground service that draws the overlay windows: a draggable bubble, a kind label under it, a
@@ -410,10 +408,10 @@ public final class SpawnOverlayService extends Service {
                     height);
             infoParams.gravity = 8388629;
             card.addView(info, infoParams);
-            FloatRef touchX = new FloatRef();
-            FloatRef touchY = new FloatRef();
-            OverlayState moved = new OverlayState();
-            OverlayState longPressed = new OverlayState();
+            Ref.FloatRef touchX = new Ref.FloatRef();
+            Ref.FloatRef touchY = new Ref.FloatRef();
+            Ref.BooleanRef moved = new Ref.BooleanRef();
+            Ref.BooleanRef longPressed = new Ref.BooleanRef();
             OverlayPopupBuilder longPress = new OverlayPopupBuilder(longPressed, this, spawn, card);
             card.setOnTouchListener(new OverlayTouchListener(touchX, touchY, moved, longPressed, this, longPress,
                     dismissHint, spawn));
@@ -1682,11 +1680,11 @@ public final class SpawnOverlayService extends Service {
             params.gravity = 8388659;
             params.x = x;
             params.y = y;
-            FloatRef touchX = new FloatRef();
-            FloatRef touchY = new FloatRef();
-            IntRef startX = new IntRef();
-            IntRef startY = new IntRef();
-            OverlayState moved = new OverlayState();
+            Ref.FloatRef touchX = new Ref.FloatRef();
+            Ref.FloatRef touchY = new Ref.FloatRef();
+            Ref.IntRef startX = new Ref.IntRef();
+            Ref.IntRef startY = new Ref.IntRef();
+            Ref.BooleanRef moved = new Ref.BooleanRef();
             view.setOnTouchListener(new OverlayTouchListener(touchX, touchY, startX, params, startY, moved, this, view));
             windowManager.addView(view, params);
             this.bubbleView = view;
