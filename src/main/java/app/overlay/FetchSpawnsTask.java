@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import kotlin.text.Charsets;
-import text.Strings;
+import kotlin.text.StringsKt;
 import app.util.AppUtils;
 
 /**
@@ -43,7 +43,7 @@ public final class FetchSpawnsTask implements Runnable {
             connection.setReadTimeout(15000);
             connection.setRequestProperty("Accept", "application/json");
             // The Authorization header is sent only when a non-blank token is set.
-            if (!Strings.isNullOrBlank(service.bearerToken)) {
+            if (service.bearerToken != null && !StringsKt.isBlank(service.bearerToken)) {
                 connection.setRequestProperty("Authorization", "Bearer " + service.bearerToken);
             }
             InputStream stream = connection.getInputStream();

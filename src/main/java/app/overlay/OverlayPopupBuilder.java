@@ -15,9 +15,9 @@ import com.example.mza_pogo_feed.SpawnOverlayService;
 
 import builders.ListBuilder;
 import collections.Lists;
-import lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import text.Strings;
+import kotlin.text.StringsKt;
 
 /**
  * Builds the details popup for a spawn, places it beside the tapped bubble, and schedules it to
@@ -92,14 +92,14 @@ public final class OverlayPopupBuilder implements Runnable {
         TextView subView = new TextView(service);
         // "spawns" entries show stats. IV and LVL always appear, with "-" when blank, while CP
         // appears only when present. Example: "IV 98   •   LVL 30".
-        if (Checks.safeEquals(spawn.kind, "spawns")) {
+        if (Intrinsics.areEqual(spawn.kind, "spawns")) {
             ListBuilder parts = new ListBuilder(10);
             String iv = spawn.iv;
-            parts.add("IV " + (Strings.isNullOrBlank(iv) ? "-" : iv));
+            parts.add("IV " + (iv == null || StringsKt.isBlank(iv) ? "-" : iv));
             String level = spawn.level;
-            parts.add("LVL " + (Strings.isNullOrBlank(level) ? "-" : level));
+            parts.add("LVL " + (level == null || StringsKt.isBlank(level) ? "-" : level));
             String cp = spawn.cp;
-            String cpValue = Strings.isNullOrBlank(cp) ? null : cp;
+            String cpValue = cp == null || StringsKt.isBlank(cp) ? null : cp;
             if (cpValue != null) {
                 parts.add("CP " + cpValue);
             }
@@ -173,7 +173,7 @@ public final class OverlayPopupBuilder implements Runnable {
         ViewManager windowManager = service.windowManager;
         if (windowManager == null) {
             // This fails before addView if the overlay window manager was never set.
-            Checks.fail("windowManager");
+            Intrinsics.throwUninitializedPropertyAccessException("windowManager");
             throw null;
         }
         windowManager.addView(layout, params);

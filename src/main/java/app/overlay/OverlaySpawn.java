@@ -5,9 +5,9 @@ import android.support.v4.media.session.NumberUtils;
 
 import kotlin.Pair;
 
-import runtime.BoolArgs;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 import app.util.AppUtils;
 
@@ -83,7 +83,7 @@ public final class OverlaySpawn {
 		String genderSymbol = this.genderSymbol();
 		// A blank symbol drops its leading space too: "name ♂, IV 98, level 30, CP 1500" versus
 		// "name, IV 98, level 30, CP 1500".
-		return name + (Strings.isBlank(genderSymbol) ? "" : " " + genderSymbol) + ", IV " + this.iv + ", level " + this.level + ", CP " + this.cp;
+		return name + (StringsKt.isBlank(genderSymbol) ? "" : " " + genderSymbol) + ", IV " + this.iv + ", level " + this.level + ", CP " + this.cp;
 	}
 
 	/** Male/female symbol derived from the stored gender word. */
@@ -125,11 +125,11 @@ public final class OverlaySpawn {
 		String kind = this.kind;
 
 		// Any kind other than spawns, rockets or raids gets the MAX tag.
-		if (!BoolArgs.areEqual(kind, "spawns")) {
-			if (BoolArgs.areEqual(kind, "rockets")) {
+		if (!Intrinsics.areEqual(kind, "spawns")) {
+			if (Intrinsics.areEqual(kind, "rockets")) {
 				return new OverlayTag("ROCKET", Color.rgb(220, 59, 69));
 			}
-			if (BoolArgs.areEqual(kind, "raids")) {
+			if (Intrinsics.areEqual(kind, "raids")) {
 				return new OverlayTag("RAID", Color.rgb(249, 115, 22));
 			}
 			return new OverlayTag("MAX", Color.rgb(224, 47, 127));
@@ -224,8 +224,8 @@ public final class OverlaySpawn {
 				// This agrees with Double.hashCode, so equal objects hash alike.
 				return this.spawnId.equals(other.spawnId)
 					&& this.pokemonId == other.pokemonId
-					&& BoolArgs.areEqual(formId, other.formId)
-					&& BoolArgs.areEqual(costumeId, other.costumeId)
+					&& Intrinsics.areEqual(formId, other.formId)
+					&& Intrinsics.areEqual(costumeId, other.costumeId)
 					&& this.baseName.equals(other.baseName)
 					&& this.name.equals(other.name)
 					&& this.gender.equals(other.gender)
@@ -237,7 +237,7 @@ public final class OverlaySpawn {
 					&& this.despawnAt == other.despawnAt
 					&& this.hundo == other.hundo
 					&& this.pvpDetails.equals(other.pvpDetails)
-					&& BoolArgs.areEqual(this.kind, other.kind)
+					&& Intrinsics.areEqual(this.kind, other.kind)
 					&& this.subtitle.equals(other.subtitle)
 					&& this.tag.equals(other.tag)
 					&& this.assetPath.equals(other.assetPath)

@@ -2,9 +2,9 @@ package app.overlay;
 
 import collections.Lists;
 
-import runtime.BoolArgs;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 import java.util.Collection;
 import java.util.List;
@@ -36,7 +36,7 @@ public final class PvpDetail {
 		// target" when blank, and the note list when empty.
 		if (rank != null) builder.append(" #" + rank.intValue());
 		String target = this.target;
-		if (!Strings.isBlank(target)) builder.append(" of " + target);
+		if (!StringsKt.isBlank(target)) builder.append(" of " + target);
 		Object notes = this.notes;
 		if (!((Collection) notes).isEmpty())
 			builder.append(" • " + Lists.joinToString((Collection) notes, " • ", null, null, null, 62));
@@ -51,7 +51,7 @@ public final class PvpDetail {
 		// code, target and notes must be non-null here and in hashCode. rank may be null.
 		return this.code.equals(other.code)
 				&& this.eligible == other.eligible
-				&& BoolArgs.areEqual(this.rank, other.rank)
+				&& Intrinsics.areEqual(this.rank, other.rank)
 				&& this.target.equals(other.target)
 				&& this.notes.equals(other.notes);
 	}

@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import collections.Lists;
-import lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import overlay.SpawnFieldComparator;
 
 /**
@@ -40,7 +40,7 @@ public final class RefreshSpawnsTask implements Runnable {
         ArrayList spawns = this.spawns;
         // Stale results are dropped. The service must still be running, on the same generation,
         // with the same filter key and ignored ids it had when this task was created.
-        if (SpawnOverlayService.running && service.generation == requestId && Checks.safeEquals(service.feedKind, filterKey) && Checks.safeEquals(service.feedUrls, ignoredIds)) {
+        if (SpawnOverlayService.running && service.generation == requestId && Intrinsics.areEqual(service.feedKind, filterKey) && Intrinsics.areEqual(service.feedUrls, ignoredIds)) {
             ArrayList visible = new ArrayList();
             for (Object spawn : spawns) {
                 if (!service.dismissedIds.contains(((OverlaySpawn) spawn).spawnId)) {

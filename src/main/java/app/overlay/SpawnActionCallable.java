@@ -9,8 +9,8 @@ import com.example.mza_pogo_feed.SpawnOverlayService;
 
 import kotlin.Unit;
 import functions.Supplier;
-import lang.Checks;
-import text.Strings;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class SpawnActionCallable implements Supplier {
     public final int action;
@@ -40,13 +40,13 @@ public final class SpawnActionCallable implements Supplier {
                     if (genderText != null) {
                         sb.append(" ".concat(genderText));
                     }
-                    if (Checks.safeEquals(spawn.kind, "spawns")) {
+                    if (Intrinsics.areEqual(spawn.kind, "spawns")) {
                         String iv = spawn.iv;
-                        String ivText = Strings.isNullOrBlank(iv) ? "-" : iv;
+                        String ivText = iv == null || StringsKt.isBlank(iv) ? "-" : iv;
                         String level = spawn.level;
-                        String levelText = Strings.isNullOrBlank(level) ? "-" : level;
+                        String levelText = level == null || StringsKt.isBlank(level) ? "-" : level;
                         String cp = spawn.cp;
-                        String cpText = Strings.isNullOrBlank(cp) ? "-" : cp;
+                        String cpText = cp == null || StringsKt.isBlank(cp) ? "-" : cp;
                         // Unlike the popup subtitle, the copied text always lists CP, with "-"
                         // when blank.
                         sb.append("\nIV " + ivText + " • LVL " + levelText + " • CP " + cpText);

@@ -100,13 +100,12 @@ import ranges.IntRange;
 import ranges.IntRangeIterator;
 
 import strings.GroupValues;
-import text.Strings;
+import kotlin.text.StringsKt;
 
 import suppression.SuppressedCompat;
 
 import tasks.MainThreadTask;
 
-import lang.Checks;
 import text.Concat;
 import text.MatcherMatchResult;
 
@@ -373,7 +372,7 @@ public abstract class AppUtils {
      */
     public static SemanticVersion parseVersion(String text) {
         String part;
-        if (text != null && !Strings.isBlank(text)) {
+        if (text != null && !StringsKt.isBlank(text)) {
             Matcher matcher = Pattern.compile("(\\d+)(?:\\.(\\d+))(?:\\.(\\d+))(?:-(.+))?").matcher(text);
             if (!matcher.matches()) {
                 return null;
@@ -432,12 +431,11 @@ public abstract class AppUtils {
             } else {
                 boolean includeSubdomains = parser.getAttributeBooleanValue(null, "includeSubdomains", false);
                 // The domain name must be the text event that directly follows the start tag, and
-                // the end tag must come directly after that text. Otherwise Checks.fail is called
-                // and the rest of this config is not read.
+                // the end tag must come directly after that text. Otherwise IllegalStateException is
+                // thrown and the rest of this config is not read.
                 parser.next();
                 if (parser.getEventType() != 4) {
-                    Checks.fail("Expected text");
-                    return;
+                    throw new IllegalStateException("Expected text");
                 }
                 String domain = parser.getText().trim();
                 JSONArray entry = new JSONArray();
@@ -447,8 +445,7 @@ public abstract class AppUtils {
                 domains.put(entry);
                 parser.next();
                 if (parser.getEventType() != 3) {
-                    Checks.fail("Expected end of domain tag");
-                    return;
+                    throw new IllegalStateException("Expected end of domain tag");
                 }
             }
         }
@@ -485,7 +482,7 @@ public abstract class AppUtils {
                 if (detail != null && (league = parseLeague(android.support.v4.media.session.a_2.e(detail.opt("label")),
                         android.support.v4.media.session.a_2.e(detail.opt("code")))) != null) {
                     boolean eligible = detail.optBoolean("eligible", true);
-                    Integer rank = Strings.toIntOrNull(android.support.v4.media.session.a_2.e(detail.opt("rank")));
+                    Integer rank = StringsKt.toIntOrNull(android.support.v4.media.session.a_2.e(detail.opt("rank")));
                     // A rank that is zero, negative or not numeric is stored as null. "eligible"
                     // defaults to true when absent.
                     Integer positiveRank = rank != null && rank.intValue() > 0 ? rank : null;
@@ -530,7 +527,7 @@ public abstract class AppUtils {
                     GroupValues groups = (GroupValues) match.groupValues;
                     String rankText = (String) (1 < groups.size() ? groups.get(1) : null);
                     if (rankText != null) {
-                        rankNumber = Strings.toIntOrNull(rankText);
+                        rankNumber = StringsKt.toIntOrNull(rankText);
                     } else {
                         rankNumber = null;
                     }
@@ -1508,10 +1505,10 @@ public abstract class AppUtils {
                 tierLabel = "";
             }
             String name = json.optString("name");
-            Iterable nameParts = Arrays2.asList(new String[]{Strings.isBlank(name) ? json.optString("powerspot_name") : name, json.optString("city")});
+            Iterable nameParts = Arrays2.asList(new String[]{StringsKt.isBlank(name) ? json.optString("powerspot_name") : name, json.optString("city")});
             ArrayList nonBlankParts = new ArrayList();
             for (Object part : nameParts) {
-                if (!Strings.isBlank((String) part)) {
+                if (!StringsKt.isBlank((String) part)) {
                     nonBlankParts.add(part);
                 }
             }
@@ -1528,7 +1525,7 @@ public abstract class AppUtils {
             String id = json.optString("id");
             // With no "id", the key is built from position and end time, for example
             // "51.5,-0.1:1700000". The same spot and end time then give the same entry id.
-            if (Strings.isBlank(id)) {
+            if (StringsKt.isBlank(id)) {
                 id = latitude + "," + longitude + ":" + endTime;
             }
             String entryId = kind + ":" + id;

@@ -14,7 +14,6 @@ import embedding.EngineActivity;
 
 import engine.FlutterEngine;
 
-import runtime.BoolArgs;
 
 /**
  * Hosts the engine and serves the overlay method calls, mostly by sending action intents to
@@ -93,7 +92,7 @@ public final class MainActivity extends EngineActivity {
                 // default.
                 Integer limitVal = (Integer) tierLimit;
                 startIntent.putExtra("tierLimit", limitVal != null ? limitVal.intValue() : 5);
-                startIntent.putExtra("canFilter", BoolArgs.orDefault(canFilter, Boolean.TRUE));
+                startIntent.putExtra("canFilter", canFilter instanceof Boolean ? (Boolean) canFilter : true);
                 startIntent.putExtra("settings", (String) settings);
                 startIntent.putExtra("spawns", (String) spawns);
                 // From API 26, startForegroundService is used for the start action. The service is
