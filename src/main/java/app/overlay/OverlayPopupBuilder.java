@@ -11,10 +11,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.example.mza_pogo_feed.SpawnOverlayService;
 
-import builders.ListBuilder;
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
@@ -93,7 +94,7 @@ public final class OverlayPopupBuilder implements Runnable {
         // "spawns" entries show stats. IV and LVL always appear, with "-" when blank, while CP
         // appears only when present. Example: "IV 98   •   LVL 30".
         if (Intrinsics.areEqual(spawn.kind, "spawns")) {
-            ListBuilder parts = new ListBuilder(10);
+            List parts = CollectionsKt.createListBuilder();
             String iv = spawn.iv;
             parts.add("IV " + (iv == null || StringsKt.isBlank(iv) ? "-" : iv));
             String level = spawn.level;
@@ -103,9 +104,7 @@ public final class OverlayPopupBuilder implements Runnable {
             if (cpValue != null) {
                 parts.add("CP " + cpValue);
             }
-            parts.markComplete();
-            parts.readOnly = true;
-            subtitle = Lists.joinToString(parts.size <= 0 ? ListBuilder.EMPTY : parts, "   •   ", null, null, null, 62);
+            subtitle = CollectionsKt.joinToString(CollectionsKt.build(parts), "   •   ", "", "", -1, "...", null);
         } else {
             // Adding 59 999 before dividing rounds up to whole minutes. Example: 61 000 ms left
             // gives 2 min. Past despawn times give 0 or less, which are clamped to 0.

@@ -1,6 +1,6 @@
 package app.overlay;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -39,7 +39,7 @@ public final class PvpDetail {
 		if (!StringsKt.isBlank(target)) builder.append(" of " + target);
 		Object notes = this.notes;
 		if (!((Collection) notes).isEmpty())
-			builder.append(" • " + Lists.joinToString((Collection) notes, " • ", null, null, null, 62));
+			builder.append(" • " + CollectionsKt.joinToString((Collection) notes, " • ", "", "", -1, "...", null));
 		return builder.toString();
 	}
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import overlay.SpawnFieldComparator;
 
@@ -57,7 +57,7 @@ public final class RefreshSpawnsTask implements Runnable {
             }
             // Sorting after de-duplication means the comparator never sees two entries with the
             // same id.
-            List sorted = Lists.sortedWith(unique, new SpawnFieldComparator(0));
+            List sorted = CollectionsKt.sortedWith(unique, new SpawnFieldComparator(0));
             // The sorted result is copied into a new list that the service owns.
             service.allSpawns = new ArrayList(sorted);
             service.refreshViews();

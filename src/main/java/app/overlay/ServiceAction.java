@@ -3,7 +3,7 @@ package app.overlay;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import collections.Arrays2;
+import kotlin.collections.CollectionsKt;
 
 import com.example.mza_pogo_feed.SpawnOverlayService;
 
@@ -69,7 +69,7 @@ public final class ServiceAction implements Supplier {
                 }
                 case 7: {
                     // Turns all four filter flags off in one action with a single refresh.
-                    java.util.Iterator it = ((Iterable<String>) Arrays2.listOf(new String[]{"hundo", "little", "great", "ultra"})).iterator();
+                    java.util.Iterator it = ((Iterable<String>) CollectionsKt.listOf(new String[]{"hundo", "little", "great", "ultra"})).iterator();
                     while (it.hasNext()) {
                         ((SpawnOverlayService) outer).settings.put((String) it.next(), false);
                     }

@@ -16,9 +16,9 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import collections.Arrays2;
-import collections.EmptyList;
-import collections.Iterables;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Ref;
 import app.util.AppUtils;
 
@@ -78,13 +78,13 @@ public final class SpriteLoader implements Runnable {
                         names.add(pokemonId + "_f" + formId.intValue() + ".png");
                     }
                     names.add(pokemonId + ".png");
-                    ArrayList iconUrls = new ArrayList(Iterables.sizeOrDefault(names));
+                    ArrayList iconUrls = new ArrayList(CollectionsKt.collectionSizeOrDefault(names, 10));
                     Iterator nameIterator = names.iterator();
                     while (nameIterator.hasNext()) {
                         iconUrls.add("https://raw.githubusercontent.com/WatWowMap/wwm-uicons/main/pokemon/"
                                 + (String) nameIterator.next());
                     }
-                    Collection spriteUrls = Arrays2.asList(new String[]{
+                    Collection spriteUrls = ArraysKt.asList(new String[]{
                         "https://raw.githubusercontent.com/PokeAPI/sprites/master/sprites/pokemon/other/official-artwork/" + pokemonId + ".png",
                         "https://raw.githubusercontent.com/PokeAPI/sprites/master/sprites/pokemon/" + pokemonId + ".png"
                     });

@@ -27,10 +27,10 @@ import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException;
 import app.overlay.OverlaySpawn;
 import app.overlay.PvpDetail;
 
-import collections.Arrays2;
-import collections.EmptyList;
-import collections.EmptySet;
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
 
 import compat.IconBundleCompat;
 
@@ -1505,14 +1505,14 @@ public abstract class AppUtils {
                 tierLabel = "";
             }
             String name = json.optString("name");
-            Iterable nameParts = Arrays2.asList(new String[]{StringsKt.isBlank(name) ? json.optString("powerspot_name") : name, json.optString("city")});
+            Iterable nameParts = ArraysKt.asList(new String[]{StringsKt.isBlank(name) ? json.optString("powerspot_name") : name, json.optString("city")});
             ArrayList nonBlankParts = new ArrayList();
             for (Object part : nameParts) {
                 if (!StringsKt.isBlank((String) part)) {
                     nonBlankParts.add(part);
                 }
             }
-            String subtitle = Lists.joinToString(nonBlankParts, " \u2022 ", null, null, null, 62);
+            String subtitle = CollectionsKt.joinToString(nonBlankParts, " \u2022 ", "", "", -1, "...", null);
             Locale locale = Locale.ROOT;
             String typeKey = gruntTypeName.toLowerCase(locale);
             // Only the listed type names have an image under assets/types. "Grunt", "Decoy",

@@ -1,7 +1,7 @@
 // Stand-in for a renamed class of small Kotlin helpers (math, JSON, ranges, text), handing on to kotlin-stdlib.
 package android.support.v4.media.session;
 
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 
 import java.io.Reader;
 import java.util.ArrayList;
