@@ -14,6 +14,7 @@ import org.json.JSONArray;
 
 import kotlin.text.Charsets;
 import app.util.AppUtils;
+import kotlin.io.TextStreamsKt;
 
 /**
  * Fetches a JSON array from the given URL. The result is the parsed JSONArray, or null on any
@@ -41,7 +42,7 @@ public final class FetchJsonTask implements Callable {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192);
                 JSONArray array;
                 try {
-                    array = new JSONArray(android.support.v4.media.session.a_2.E(reader));
+                    array = new JSONArray(TextStreamsKt.readText(reader));
                 } catch (Throwable th) {
                     // The reader is closed on a parse or read failure before rethrowing; the outer
                     // catch then turns it into null.

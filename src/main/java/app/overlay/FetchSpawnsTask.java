@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import app.util.AppUtils;
+import kotlin.io.TextStreamsKt;
 
 /**
  * Downloads the feed off the main thread and hands parsed spawns to ApplySpawnsTask. The request
@@ -50,7 +51,7 @@ public final class FetchSpawnsTask implements Runnable {
             BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192);
             List parsedSpawns;
             try {
-                String response = android.support.v4.media.session.a_2.E(reader);
+                String response = TextStreamsKt.readText(reader);
                 JSONObject responseJson = new JSONObject(response);
                 JSONArray dataArray;
                 JSONArray optJSONArray = responseJson.optJSONArray("data");

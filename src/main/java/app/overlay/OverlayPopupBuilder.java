@@ -19,6 +19,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Builds the details popup for a spawn, places it beside the tapped bubble, and schedules it to
@@ -168,7 +169,7 @@ public final class OverlayPopupBuilder implements Runnable {
         // corner.
         params.gravity = 8388659;
         params.x = anchorOnLeft ? location[0] + anchor.getWidth() + service.dp(7) : location[0] - popupWidth - service.dp(7);
-        params.y = android.support.v4.media.session.a_2.g(location[1], service.dp(8), screenHeight - service.dp(245));
+        params.y = RangesKt.coerceIn(location[1], service.dp(8), screenHeight - service.dp(245));
         ViewManager windowManager = service.windowManager;
         if (windowManager == null) {
             // This fails before addView if the overlay window manager was never set.

@@ -1,7 +1,6 @@
 package app.overlay;
 
 import android.graphics.Color;
-import android.support.v4.media.session.NumberUtils;
 
 import kotlin.Pair;
 
@@ -17,6 +16,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import kotlin.collections.MapsKt;
 
 /**
  * One spawn/raid/rocket row shown in the overlay.
@@ -146,7 +146,7 @@ public final class OverlaySpawn {
 		leagueOrder[1] = new Pair("UL", 1);
 		leagueOrder[2] = new Pair("LL", 2);
 		// Maps GL to 0, UL to 1 and LL to 2. A lower value wins a tie on rank.
-		LinkedHashMap preferredCodeRankMap = new LinkedHashMap<>(NumberUtils.mapCapacity(3));
+		LinkedHashMap preferredCodeRankMap = new LinkedHashMap<>(MapsKt.mapCapacity(3));
 		for (int i = 0; i < 3; i++) {
 			Pair league = leagueOrder[i];
 			preferredCodeRankMap.put(league.getFirst(), league.getSecond());

@@ -2,7 +2,6 @@ package app.overlay;
 
 import android.content.SharedPreferences;
 import android.os.Handler;
-import android.support.v4.media.session.NumberUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
@@ -15,6 +14,8 @@ import com.example.mza_pogo_feed.SpawnOverlayService;
 import java.io.Serializable;
 
 import kotlin.jvm.internal.Ref;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Both modes share one set of fields. mode decides what each field holds and how it is cast, so
@@ -92,8 +93,8 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 						consumed = false;
 						break;
 					}
-					int newX = NumberUtils.roundToInt(dx) + originX.element;
-					int newY = NumberUtils.roundToInt(dy) + originY.element;
+					int newX = MathKt.roundToInt(dx) + originX.element;
+					int newY = MathKt.roundToInt(dy) + originY.element;
 					params.x = newX;
 					// y is clamped at 0 so the controller cannot go above the top edge. x is not
 					// clamped.
@@ -180,7 +181,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 					v.setTranslationX(dx);
 					// Alpha reaches 1 exactly at the 38dp dismiss distance, for example 0.5 at
 					// 19dp. It is bounded only below, so a longer swipe passes 1.
-					label.setAlpha(NumberUtils.coerceAtLeast(Math.abs(dx) / this.service.dp(38), 0.0f));
+					label.setAlpha(RangesKt.coerceAtLeast(Math.abs(dx) / this.service.dp(38), 0.0f));
 				}
 				break;
 			}

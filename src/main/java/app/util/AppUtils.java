@@ -96,8 +96,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import platform.PlatformVersion;
 
-import ranges.IntRange;
-import ranges.IntRangeIterator;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
 
 import strings.GroupValues;
 import kotlin.text.StringsKt;
@@ -106,12 +106,13 @@ import suppression.SuppressedCompat;
 
 import tasks.MainThreadTask;
 
-import text.Concat;
 import text.MatcherMatchResult;
 
 import typecheck.TypeIntrinsics;
 
 import version.SemanticVersion;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
 
 public abstract class AppUtils {
 
@@ -472,22 +473,22 @@ public abstract class AppUtils {
     public static ArrayList parsePvpEntries(JSONObject json) {
         JSONArray pvpDetails = json.optJSONArray("pvpDetails");
         if (pvpDetails != null) {
-            IntRange range = android.support.v4.media.session.a_2.O(0, pvpDetails.length());
+            IntRange range = RangesKt.until(0, pvpDetails.length());
             ArrayList entries = new ArrayList();
-            IntRangeIterator rangeIterator = (IntRangeIterator) range.iterator();
-            while (rangeIterator.hasNext) {
+            IntIterator rangeIterator = range.iterator();
+            while (rangeIterator.hasNext()) {
                 JSONObject detail = pvpDetails.optJSONObject(rangeIterator.nextInt());
                 PvpDetail entry;
                 String league;
-                if (detail != null && (league = parseLeague(android.support.v4.media.session.a_2.e(detail.opt("label")),
-                        android.support.v4.media.session.a_2.e(detail.opt("code")))) != null) {
+                if (detail != null && (league = parseLeague(android.support.v4.media.session.a_2.stringOrEmpty(detail.opt("label")),
+                        android.support.v4.media.session.a_2.stringOrEmpty(detail.opt("code")))) != null) {
                     boolean eligible = detail.optBoolean("eligible", true);
-                    Integer rank = StringsKt.toIntOrNull(android.support.v4.media.session.a_2.e(detail.opt("rank")));
+                    Integer rank = StringsKt.toIntOrNull(android.support.v4.media.session.a_2.stringOrEmpty(detail.opt("rank")));
                     // A rank that is zero, negative or not numeric is stored as null. "eligible"
                     // defaults to true when absent.
                     Integer positiveRank = rank != null && rank.intValue() > 0 ? rank : null;
-                    String target = android.support.v4.media.session.a_2.e(detail.opt("target"));
-                    List notes = android.support.v4.media.session.a_2.b(detail.optJSONArray("notes"));
+                    String target = android.support.v4.media.session.a_2.stringOrEmpty(detail.opt("target"));
+                    List notes = android.support.v4.media.session.a_2.stringList(detail.optJSONArray("notes"));
                     entry = new PvpDetail(league, eligible, positiveRank, target, notes);
                 } else {
                     entry = null;
@@ -501,8 +502,8 @@ public abstract class AppUtils {
         // Legacy format: each league name is matched together with the same pvp text. Several
         // names can therefore resolve to the same league code, which is why the list is
         // deduplicated below.
-        String text = android.support.v4.media.session.a_2.e(json.opt("pvp"));
-        Iterable leagues = android.support.v4.media.session.a_2.b(json.optJSONArray("leagues"));
+        String text = android.support.v4.media.session.a_2.stringOrEmpty(json.opt("pvp"));
+        Iterable leagues = android.support.v4.media.session.a_2.stringList(json.optJSONArray("leagues"));
         ArrayList detailsList = new ArrayList();
         for (String leagueName : (Iterable<String>) leagues) {
             String league = parseLeague(text, leagueName);
@@ -670,7 +671,7 @@ public abstract class AppUtils {
         int length = elements.length;
         if (length != 0) {
             if (length != 1) {
-                LinkedHashSet set = new LinkedHashSet(android.support.v4.media.session.NumberUtils.mapCapacity(elements.length));
+                LinkedHashSet set = new LinkedHashSet(MapsKt.mapCapacity(elements.length));
                 for (Object element : elements) {
                     set.add(element);
                 }
@@ -850,7 +851,7 @@ public abstract class AppUtils {
         if (fromIndex <= toIndex) {
             return;
         }
-        io.flutter.view.a_2.h(Concat.join("fromIndex: ", fromIndex, " > toIndex: ", toIndex));
+        throw new IllegalArgumentException("fromIndex: " + fromIndex + " > toIndex: " + toIndex);
     }
 
     /**
@@ -937,16 +938,15 @@ public abstract class AppUtils {
     }
 
     /**
-     * Orientations 0 and 1 both give an AxisOrientationHelper. Any other value goes to a_2.h and
-     * returns null.
+     * Orientations 0 and 1 both give an AxisOrientationHelper. Any other value throws
+     * IllegalArgumentException.
      */
     public static AppUtils createOrientationHelper(android.support.v4.media.session.a_2 layoutManager, int orientation) {
         if (orientation != 0) {
             if (orientation == 1) {
                 return new AxisOrientationHelper(layoutManager);
             }
-            io.flutter.view.a_2.h("invalid orientation");
-            return null;
+            throw new IllegalArgumentException("invalid orientation");
         }
         return new AxisOrientationHelper(layoutManager);
     }

@@ -20,7 +20,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.media.session.NumberUtils;
 import android.support.v4.media.session.a_2;
 import android.text.TextUtils;
 import android.view.WindowManager;
@@ -81,6 +80,8 @@ import app.util.AppUtils;
 import functions.Supplier;
 
 import kotlin.jvm.internal.Ref;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Foreground service that draws the overlay windows: a draggable bubble, a kind label under it, a
@@ -299,8 +300,8 @@ public final class SpawnOverlayService extends Service {
         } else if (scale > 1.15) {
             scale = 1.15;
         }
-        int width = dp(a_2.G(("spawns".equals(feedKind) ? 64 : 112) * scale));
-        int height = dp(a_2.G(("spawns".equals(feedKind) ? 46 : 58) * scale));
+        int width = dp(MathKt.roundToInt(("spawns".equals(feedKind) ? 64 : 112) * scale));
+        int height = dp(MathKt.roundToInt(("spawns".equals(feedKind) ? 46 : 58) * scale));
         int gap = dp(3);
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
@@ -343,7 +344,7 @@ public final class SpawnOverlayService extends Service {
             // The sprite takes 54% of the card width for spawns and 35% for other kinds. The info
             // column gets the remaining share.
             double spriteShare = "spawns".equals(kind) ? 0.54 : 0.35;
-            FrameLayout.LayoutParams spriteParams = new FrameLayout.LayoutParams(a_2.G((double) width * spriteShare), height);
+            FrameLayout.LayoutParams spriteParams = new FrameLayout.LayoutParams(MathKt.roundToInt((double) width * spriteShare), height);
             // This is START | CENTER_VERTICAL, so the sprite sits at the leading edge. The info
             // column uses END | CENTER_VERTICAL.
             spriteParams.gravity = 8388627;
@@ -404,7 +405,7 @@ public final class SpawnOverlayService extends Service {
             detail.setTypeface(detail.getTypeface(), 1);
             info.addView(title);
             info.addView(detail);
-            FrameLayout.LayoutParams infoParams = new FrameLayout.LayoutParams(a_2.G((1 - spriteShare) * (double) width),
+            FrameLayout.LayoutParams infoParams = new FrameLayout.LayoutParams(MathKt.roundToInt((1 - spriteShare) * (double) width),
                     height);
             infoParams.gravity = 8388629;
             card.addView(info, infoParams);
@@ -768,7 +769,7 @@ public final class SpawnOverlayService extends Service {
             panelX = x - panelWidth - dp(7);
         }
         params.x = panelX;
-        params.y = a_2.g(anchor.y, dp(8), heightPixels - dp(225));
+        params.y = RangesKt.coerceIn(anchor.y, dp(8), heightPixels - dp(225));
         windowManager.addView(panel, params);
         settingsPanel = panel;
     }
@@ -921,10 +922,10 @@ public final class SpawnOverlayService extends Service {
 
     /**
      * Converts dp to pixels by display density; for example, 46 dp at density 2.0 is 92.0 before
-     * NumberUtils.roundToInt.
+     * MathKt.roundToInt.
      */
     public final int dp(int value) {
-        return NumberUtils.roundToInt(value * getResources().getDisplayMetrics().density);
+        return MathKt.roundToInt(value * getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -983,18 +984,18 @@ public final class SpawnOverlayService extends Service {
                     if (match == null) {
                         continue;
                     }
-                    String displayRank = a_2.e(match.opt("display_rank"));
-                    String label = AppUtils.parseLeague(displayRank, a_2.e(match.opt("league")));
+                    String displayRank = a_2.stringOrEmpty(match.opt("display_rank"));
+                    String label = AppUtils.parseLeague(displayRank, a_2.stringOrEmpty(match.opt("league")));
                     if (label == null) {
                         continue;
                     }
                     // The name for this match is taken from the match itself, then from its
                     // evolution, then from the spawn.
-                    String pokemon = a_2.e(match.opt("pokemon"));
+                    String pokemon = a_2.stringOrEmpty(match.opt("pokemon"));
                     if (StringsKt.isBlank(pokemon)) {
-                        pokemon = a_2.e(match.opt("evolution"));
+                        pokemon = a_2.stringOrEmpty(match.opt("evolution"));
                         if (StringsKt.isBlank(pokemon)) {
-                            pokemon = a_2.e(object.opt("pokemon_name"));
+                            pokemon = a_2.stringOrEmpty(object.opt("pokemon_name"));
                         }
                     }
                     boolean eligible = match.optBoolean("eligible");
@@ -1008,17 +1009,17 @@ public final class SpawnOverlayService extends Service {
                             rank = StringsKt.toIntOrNull(digits);
                         }
                     }
-                    List notes = a_2.b(match.optJSONArray("notes"));
+                    List notes = a_2.stringList(match.optJSONArray("notes"));
                     pvp.add(new PvpDetail(label, eligible, rank, pokemon, notes));
                 }
-                String iv = a_2.e(object.opt("iv"));
-                String baseName = a_2.e(object.opt("pokemon_name"));
+                String iv = a_2.stringOrEmpty(object.opt("iv"));
+                String baseName = a_2.stringOrEmpty(object.opt("pokemon_name"));
                 if (StringsKt.isBlank(baseName)) {
                     baseName = "Pokemon";
                 }
                 StringBuilder builder = new StringBuilder();
                 builder.append(baseName);
-                String formName = a_2.e(object.opt("form_name"));
+                String formName = a_2.stringOrEmpty(object.opt("form_name"));
                 // A form of "0" or "normal" means no form, so the name gets no suffix. A full name
                 // reads "Base (Form) (Costume)".
                 if (StringsKt.isBlank(formName) || formName.equals("0") || formName.equalsIgnoreCase("normal")) {
@@ -1027,7 +1028,7 @@ public final class SpawnOverlayService extends Service {
                 if (formName != null) {
                     builder.append(" (" + formName + ")");
                 }
-                String costume = a_2.e(object.opt("costume_description"));
+                String costume = a_2.stringOrEmpty(object.opt("costume_description"));
                 if (StringsKt.isBlank(costume) || costume.equals("0")) {
                     costume = null;
                 }
@@ -1037,17 +1038,17 @@ public final class SpawnOverlayService extends Service {
                 String name = builder.toString();
                 String id = object.getString("id");
                 int pokemonId = object.optInt("pokemon_id");
-                Integer formId = StringsKt.toIntOrNull(a_2.e(object.opt("form")));
+                Integer formId = StringsKt.toIntOrNull(a_2.stringOrEmpty(object.opt("form")));
                 if (formId == null || formId.intValue() <= 0) {
                     formId = null;
                 }
-                Integer costumeId = StringsKt.toIntOrNull(a_2.e(object.opt("costume")));
+                Integer costumeId = StringsKt.toIntOrNull(a_2.stringOrEmpty(object.opt("costume")));
                 if (costumeId == null || costumeId.intValue() <= 0) {
                     costumeId = null;
                 }
-                String gender = a_2.e(object.opt("gender"));
-                String level = a_2.e(object.opt("level"));
-                String cp = a_2.e(object.opt("cp"));
+                String gender = a_2.stringOrEmpty(object.opt("gender"));
+                String level = a_2.stringOrEmpty(object.opt("level"));
+                String cp = a_2.stringOrEmpty(object.opt("cp"));
                 Double cpValue = StringsKt.toDoubleOrNull(cp);
                 // A CP that is non-numeric or not positive is stored as an empty string, never as
                 // null.
@@ -1267,14 +1268,14 @@ public final class SpawnOverlayService extends Service {
                 try {
                     String id = item.getString("id");
                     int pokemonId = item.optInt("pokemonId", 0);
-                    Integer form = StringsKt.toIntOrNull(a_2.e(item.opt("formId")));
+                    Integer form = StringsKt.toIntOrNull(a_2.stringOrEmpty(item.opt("formId")));
                     Integer formId = form != null && form.intValue() > 0 ? form : null;
-                    Integer costume = StringsKt.toIntOrNull(a_2.e(item.opt("costumeId")));
+                    Integer costume = StringsKt.toIntOrNull(a_2.stringOrEmpty(item.opt("costumeId")));
                     Integer costumeId = costume != null && costume.intValue() > 0 ? costume : null;
-                    String baseName = a_2.e(item.opt("baseName"));
+                    String baseName = a_2.stringOrEmpty(item.opt("baseName"));
                     if (StringsKt.isBlank(baseName)) {
                         // Fall back to the display name without its "(...)" suffix.
-                        baseName = a_2.e(item.opt("name"));
+                        baseName = a_2.stringOrEmpty(item.opt("name"));
                         int paren = StringsKt.indexOf(baseName, " (", 0, false);
                         if (paren != -1) {
                             baseName = baseName.substring(0, paren);
@@ -1283,12 +1284,12 @@ public final class SpawnOverlayService extends Service {
                             baseName = "Pokemon";
                         }
                     }
-                    String rawName = a_2.e(item.opt("name"));
+                    String rawName = a_2.stringOrEmpty(item.opt("name"));
                     String name = StringsKt.isBlank(rawName) ? "Pokemon" : rawName;
-                    String gender = a_2.e(item.opt("gender"));
-                    String iv = a_2.e(item.opt("iv"));
-                    String level = a_2.e(item.opt("level"));
-                    String cp = a_2.e(item.opt("cp"));
+                    String gender = a_2.stringOrEmpty(item.opt("gender"));
+                    String iv = a_2.stringOrEmpty(item.opt("iv"));
+                    String level = a_2.stringOrEmpty(item.opt("level"));
+                    String cp = a_2.stringOrEmpty(item.opt("cp"));
                     Double cpValue = StringsKt.toDoubleOrNull(cp);
                     if (!((cpValue != null ? cpValue.doubleValue() : 0.0) > 0.0)) {
                         cp = null;
@@ -1301,14 +1302,14 @@ public final class SpawnOverlayService extends Service {
                     long despawnAt = Instant.parse(item.getString("despawnAt")).toEpochMilli();
                     boolean hundo = item.optBoolean("hundo");
                     ArrayList pvp = AppUtils.parsePvpEntries(item);
-                    String rawKind = a_2.e(item.opt("kind"));
+                    String rawKind = a_2.stringOrEmpty(item.opt("kind"));
                     String spawnKind = StringsKt.isBlank(rawKind) ? "spawns" : rawKind;
-                    String subtitle = a_2.e(item.opt("subtitle"));
-                    String tag = a_2.e(item.opt("tag"));
-                    String assetPath = a_2.e(item.opt("assetPath"));
-                    String city = a_2.e(item.opt("city"));
-                    String filterLevel = a_2.e(item.opt("filterLevel"));
-                    String typeKey = a_2.e(item.opt("typeKey"));
+                    String subtitle = a_2.stringOrEmpty(item.opt("subtitle"));
+                    String tag = a_2.stringOrEmpty(item.opt("tag"));
+                    String assetPath = a_2.stringOrEmpty(item.opt("assetPath"));
+                    String city = a_2.stringOrEmpty(item.opt("city"));
+                    String filterLevel = a_2.stringOrEmpty(item.opt("filterLevel"));
+                    String typeKey = a_2.stringOrEmpty(item.opt("typeKey"));
                     spawn = new OverlaySpawn(id, pokemonId, formId, costumeId, baseName, name, gender, iv, level, cp, lat,
                             lng, despawnAt, hundo, pvp, spawnKind, subtitle, tag, assetPath, city, filterLevel, typeKey);
                 } catch (Throwable e) {
@@ -1388,7 +1389,7 @@ public final class SpawnOverlayService extends Service {
     }
 
     public final float overlayAlpha() {
-        return NumberUtils.coerceAtLeast((float) settings.optDouble("opacity", 0.92), 0.5F);
+        return RangesKt.coerceAtLeast((float) settings.optDouble("opacity", 0.92), 0.5F);
     }
 
     public final void openApp() {
@@ -1573,7 +1574,7 @@ public final class SpawnOverlayService extends Service {
                         if (rule == null) {
                             continue;
                         }
-                        String pokemon = a_2.e(rule.opt("pokemon")).toLowerCase(Locale.ROOT);
+                        String pokemon = a_2.stringOrEmpty(rule.opt("pokemon")).toLowerCase(Locale.ROOT);
                         if (pokemon.length() <= 0) {
                             continue;
                         }
@@ -1606,7 +1607,7 @@ public final class SpawnOverlayService extends Service {
                 }
                 list = matched;
             } else {
-                String pokemon = a_2.e(settings.optString("pokemon", "")).toLowerCase(Locale.ROOT);
+                String pokemon = a_2.stringOrEmpty(settings.optString("pokemon", "")).toLowerCase(Locale.ROOT);
                 boolean anyFlag = false;
                 for (String key : Arrays.asList("hundo", "little", "great", "ultra")) {
                     if (settings.optBoolean(key, false)) {
