@@ -1,5 +1,6 @@
-// Stand-in for Kotlin coroutines' CoroutineExceptionHandler interface.
+// Stand-in for Kotlin coroutines' CoroutineExceptionHandler interface and its context key.
 package coroutine;
 
 public interface ExceptionHandlerContract {
+    Object Key = new Object();
 }

@@ -4,13 +4,13 @@ import com.example.mza_pogo_feed.SpawnOverlayService;
 
 import org.json.JSONException;
 
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
 /**
  * The TP/COPY button: switches tapAction between "teleport" and "copy" and saves the settings.
  */
-public final class TapActionListener implements Supplier {
+public final class TapActionListener implements Function0 {
     public final SpawnOverlayService service;
     public final boolean copyMode;
 
@@ -20,7 +20,7 @@ public final class TapActionListener implements Supplier {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         try {
             this.service.settings.put("tapAction", copyMode ? "teleport" : "copy");
         } catch (JSONException e) {

@@ -8,6 +8,8 @@ import android.view.Choreographer;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
+import kotlin.Result;
+
 /**
  * Builds handlers whose messages are asynchronous where the platform makes that possible.
  */
@@ -20,15 +22,15 @@ public abstract class MainThreadHandlers {
         // block never throws.
         Object result;
         try {
-            result = new SpawnDetail(
+            result = new HandlerContext(
                     createHandler(Looper.getMainLooper()), false);
         } catch (Throwable th) {
 
-            result = new results.Failure(th);
+            result = new Result.Failure(th);
 
         }
 
-        boolean failed = result instanceof results.Failure;
+        boolean failed = result instanceof Result.Failure;
         result = failed ? null : result;
 
 

@@ -2,8 +2,6 @@ package thread;
 
 import android.os.Build;
 
-import dispatch.MainThreadDispatcher;
-
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -21,7 +19,7 @@ extends ExceptionHandlerBase implements ExceptionHandlerContract {
     private volatile Object _preHandler;
 
     public UncaughtPreHandler() {
-        super(MainThreadDispatcher.key);
+        super(ExceptionHandlerContract.Key);
         this._preHandler = this;
     }
 

@@ -2,17 +2,17 @@ package app.overlay;
 
 import android.view.View;
 
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Click listener that runs a no-arg callback.
  */
 public final class DelegatingClickListener implements View.OnClickListener {
 
-    public final Supplier callback;
+    public final Function0 callback;
     public final int action;
 
-    public DelegatingClickListener(Supplier callback, int action) {
+    public DelegatingClickListener(Function0 callback, int action) {
         this.callback = callback;
         this.action = action;
     }
@@ -22,13 +22,13 @@ public final class DelegatingClickListener implements View.OnClickListener {
         // Every action value runs the callback exactly once, and its return value is discarded.
         switch (action) {
             case 0:
-                callback.run();
+                callback.invoke();
                 return;
             case 1:
-                callback.run();
+                callback.invoke();
                 return;
             default:
-                callback.run();
+                callback.invoke();
                 return;
         }
     }

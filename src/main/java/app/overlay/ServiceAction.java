@@ -7,7 +7,7 @@ import kotlin.collections.CollectionsKt;
 
 import com.example.mza_pogo_feed.SpawnOverlayService;
 
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
@@ -17,7 +17,7 @@ import share.ShareHelper;
  * Small actions run from overlay controls, chosen by kind; the default kind returns
  * the share provider authority.
  */
-public final class ServiceAction implements Supplier {
+public final class ServiceAction implements Function0 {
     public final int kind;
     public final Object outer;
 
@@ -28,7 +28,7 @@ public final class ServiceAction implements Supplier {
     public ServiceAction(int kind, Object outer) { this.kind = kind; this.outer = outer; }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         try {
             switch (kind) {
                 case 0: {

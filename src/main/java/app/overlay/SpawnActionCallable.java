@@ -8,11 +8,11 @@ import android.widget.Toast;
 import com.example.mza_pogo_feed.SpawnOverlayService;
 
 import kotlin.Unit;
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-public final class SpawnActionCallable implements Supplier {
+public final class SpawnActionCallable implements Function0 {
     public final int action;
     public final SpawnOverlayService service;
     public final OverlaySpawn spawn;
@@ -24,8 +24,8 @@ public final class SpawnActionCallable implements Supplier {
     }
 
     @Override
-    public final Object run() {
-        // Any throwable is rethrown unchanged, without wrapping, so run keeps the Supplier
+    public final Object invoke() {
+        // Any throwable is rethrown unchanged, without wrapping, so invoke keeps the Function0
         // signature.
         try {
             switch (this.action) {

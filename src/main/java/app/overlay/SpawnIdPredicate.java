@@ -1,11 +1,11 @@
 package app.overlay;
 
-import functions.Predicate;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Matches spawns by spawnId alone. A spawn with a null id throws on test.
+ * Matches spawns by spawnId alone. A spawn with a null id throws on invoke.
  */
-public final class SpawnIdPredicate implements Predicate {
+public final class SpawnIdPredicate implements Function1 {
     public final int mode;
     public final OverlaySpawn target;
 
@@ -15,7 +15,7 @@ public final class SpawnIdPredicate implements Predicate {
     }
 
     @Override
-    public final Object test(Object item) {
+    public final Object invoke(Object item) {
         OverlaySpawn spawn = (OverlaySpawn) item;
         return spawn.spawnId.equals(this.target.spawnId);
     }

@@ -49,14 +49,14 @@ import coroutines.JobSupport;
 import engine.FlutterEngine;
 import engine.MetadataKey;
 
-import functions.BiFunction;
-import functions.Supplier;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
 
 import future.Listener;
 import future.ResolvableFuture;
 import future.Waiter;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
@@ -108,7 +108,7 @@ import tasks.MainThreadTask;
 
 import text.MatcherMatchResult;
 
-import typecheck.TypeIntrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 import version.SemanticVersion;
 import kotlin.collections.MapsKt;
@@ -688,11 +688,11 @@ public abstract class AppUtils {
      * Runs a scoped block and folds its outcome into the coroutine. A throw becomes
      * CompletedExceptionally, so it passes through the same completion path as a result.
      */
-    public static final Object runCoroutineBlock(ScopeCoroutine coroutine, ScopeCoroutine receiver, BiFunction block) {
+    public static final Object runCoroutineBlock(ScopeCoroutine coroutine, ScopeCoroutine receiver, Function2 block) {
         Object result;
         try {
-            TypeIntrinsics.checkArity(2, block);
-            result = block.apply(receiver, coroutine);
+            TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2);
+            result = block.invoke(receiver, coroutine);
         } catch (Throwable th) {
             result = new CompletedExceptionally(th, false);
         }
@@ -717,10 +717,10 @@ public abstract class AppUtils {
      * Runs a reflective capability check. A false result, a missing class or a missing method all
      * log and return false. Any other exception is rethrown unchecked.
      */
-    public static final boolean checkReflectionAccess(String message, Supplier check) {
+    public static final boolean checkReflectionAccess(String message, Function0 check) {
         boolean booleanValue;
         try {
-            booleanValue = ((Boolean) check.run()).booleanValue();
+            booleanValue = ((Boolean) check.invoke()).booleanValue();
             if (!booleanValue) {
                 Log.e("ReflectionGuard", message);
             }

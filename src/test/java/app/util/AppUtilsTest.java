@@ -35,7 +35,7 @@ import coroutineinternal.ScopeCoroutine;
 import coroutines.CompletedExceptionally;
 import coroutines.CoroutineDispatcher;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import java.io.Closeable;
 import java.io.File;

@@ -77,7 +77,7 @@ import overlay.TapActionListener;
 
 import app.util.AppUtils;
 
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Ref;
 import kotlin.math.MathKt;
@@ -561,7 +561,7 @@ public final class SpawnOverlayService extends Service {
      * A row button that is filled when selected and outlined otherwise. Width 0 with weight 1
      * splits the row evenly between its buttons.
      */
-    public final TextView makeToggleButton(String text, boolean selected, int color, Supplier action) {
+    public final TextView makeToggleButton(String text, boolean selected, int color, Function0 action) {
         TextView view = new TextView(this);
         view.setText(text);
         view.setTextSize(9.0F);
@@ -837,7 +837,7 @@ public final class SpawnOverlayService extends Service {
         return builder.build();
     }
 
-    public final TextView makeButton(String text, Supplier action) {
+    public final TextView makeButton(String text, Function0 action) {
         TextView view = new TextView(this);
         view.setText(text);
         view.setTextSize(10.0F);
@@ -888,7 +888,7 @@ public final class SpawnOverlayService extends Service {
         return null;
     }
 
-    public final TextView makeControllerButton(String text, Supplier action) {
+    public final TextView makeControllerButton(String text, Function0 action) {
         TextView view = new TextView(this);
         view.setText(text);
         view.setTextSize(10.0F);

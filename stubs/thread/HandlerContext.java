@@ -3,11 +3,11 @@ package thread;
 
 import android.os.Handler;
 
-public final class SpawnDetail {
+public final class HandlerContext {
     public final Handler handler;
     public final boolean invokeImmediately;
 
-    public SpawnDetail(Handler handler, boolean invokeImmediately) {
+    public HandlerContext(Handler handler, boolean invokeImmediately) {
         this.handler = handler;
         this.invokeImmediately = invokeImmediately;
     }
