@@ -8,7 +8,6 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.LocaleList;
 
-import messaging.PlatformChannel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,6 +148,6 @@ public final class LocaleManager {
             locales_array.add(locale.getScript());
             locales_array.add(locale.getVariant());
         }
-        ((PlatformChannel) messenger.channel).invokeMethod("setLocale", locales_array, null);
+        messenger.channel.invokeMethod("setLocale", locales_array, null);
     }
 }

@@ -33,7 +33,6 @@ public final class RepeatingTask implements Runnable {
 
     @Override
     public final void run() {
-        SpawnOverlayService service = this.service;
         if (mode == 0) {
             service.refreshViews();
             service.handler.postDelayed(this, 30000L);

@@ -24,7 +24,6 @@ public final class ApplySpawnsTask implements Runnable {
 
     @Override
     public final void run() {
-        SpawnOverlayService service = this.service;
         long epoch = this.requestId;
         Iterable incoming = this.spawns;
         // Results from an older generation, or arriving after the service stopped, are ignored.

@@ -33,8 +33,6 @@ public final class FetchSpawnsTask implements Runnable {
 
     @Override
     public final void run() {
-        SpawnOverlayService service = this.service;
-        long requestId = this.requestId;
         List spawns = null;
         try {
             URLConnection conn = new URL(service.feedUrl).openConnection();

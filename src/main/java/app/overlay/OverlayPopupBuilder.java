@@ -40,10 +40,6 @@ public final class OverlayPopupBuilder implements Runnable {
 
     @Override
     public final void run() {
-        Ref.BooleanRef state = this.state;
-        SpawnOverlayService service = this.service;
-        OverlaySpawn spawn = this.spawn;
-        View anchor = this.anchor;
         // This flag is set before the old popup is removed and the new one added.
         state.element = true;
         // Removing the current popup first keeps at most one popup on screen.

@@ -122,7 +122,6 @@ public final class OverlaySpawn {
 	public final OverlayTag pickTag() {
 		// Stands in for a missing rank, so ranked leagues always beat unranked ones.
 		Integer maxValue = Integer.MAX_VALUE;
-		String kind = this.kind;
 
 		// Any kind other than spawns, rockets or raids gets the MAX tag.
 		if (!Intrinsics.areEqual(kind, "spawns")) {

@@ -31,13 +31,10 @@ public final class PvpDetail {
 	public final String describe() {
 		StringBuilder builder = new StringBuilder();
 		builder.append(code);
-		Number rank = this.rank;
 		// Renders like "GL #5 of target • note1 • note2". The rank is omitted when null, "of
 		// target" when blank, and the note list when empty.
 		if (rank != null) builder.append(" #" + rank.intValue());
-		String target = this.target;
 		if (!StringsKt.isBlank(target)) builder.append(" of " + target);
-		Object notes = this.notes;
 		if (!((Collection) notes).isEmpty())
 			builder.append(" • " + CollectionsKt.joinToString((Collection) notes, " • ", "", "", -1, "...", null));
 		return builder.toString();

@@ -19,28 +19,23 @@ import overlay.SpawnFieldComparator;
 public final class RefreshSpawnsTask implements Runnable {
     public final SpawnOverlayService service;
     public final long requestId;
-    public final String filterKey;
-    public final List ignoredIds;
+    public final String feedKind;
+    public final List feedUrls;
     public final ArrayList spawns;
 
-    public RefreshSpawnsTask(SpawnOverlayService service, long requestId, String filterKey, List ignoredIds, ArrayList spawns) {
+    public RefreshSpawnsTask(SpawnOverlayService service, long requestId, String feedKind, List feedUrls, ArrayList spawns) {
         this.service = service;
         this.requestId = requestId;
-        this.filterKey = filterKey;
-        this.ignoredIds = ignoredIds;
+        this.feedKind = feedKind;
+        this.feedUrls = feedUrls;
         this.spawns = spawns;
     }
 
     @Override
     public final void run() {
-        SpawnOverlayService service = this.service;
-        long requestId = this.requestId;
-        String filterKey = this.filterKey;
-        List ignoredIds = this.ignoredIds;
-        ArrayList spawns = this.spawns;
         // Stale results are dropped. The service must still be running, on the same generation,
-        // with the same filter key and ignored ids it had when this task was created.
-        if (SpawnOverlayService.running && service.generation == requestId && Intrinsics.areEqual(service.feedKind, filterKey) && Intrinsics.areEqual(service.feedUrls, ignoredIds)) {
+        // with the same feed kind and feed URLs it had when this task was created.
+        if (SpawnOverlayService.running && service.generation == requestId && Intrinsics.areEqual(service.feedKind, this.feedKind) && Intrinsics.areEqual(service.feedUrls, this.feedUrls)) {
             ArrayList visible = new ArrayList();
             for (Object spawn : spawns) {
                 if (!service.dismissedIds.contains(((OverlaySpawn) spawn).spawnId)) {

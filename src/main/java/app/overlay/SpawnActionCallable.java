@@ -31,7 +31,6 @@ public final class SpawnActionCallable implements Function0 {
             switch (this.action) {
                 case 0: {
                     Context context = this.service;
-                    OverlaySpawn spawn = this.spawn;
                     StringBuilder sb = new StringBuilder();
                     sb.append(spawn.name);
                     String gender = spawn.genderSymbol();
@@ -66,8 +65,6 @@ public final class SpawnActionCallable implements Function0 {
                     return Unit.INSTANCE;
                 }
                 case 1: {
-                    SpawnOverlayService service = this.service;
-                    OverlaySpawn spawn = this.spawn;
                     String string = SpawnOverlayService.formatCoords(spawn);
                     Object systemService = service.getSystemService("clipboard");
                     ClipboardManager clipboardManager = (ClipboardManager) systemService;
@@ -83,8 +80,6 @@ public final class SpawnActionCallable implements Function0 {
                 }
                 case 2:
                 default: {
-                    SpawnOverlayService service = this.service;
-                    OverlaySpawn spawn = this.spawn;
                     // The current tapAction is saved so teleport can force "teleport" just for
                     // this call.
                     String tapAction = service.settings.optString("tapAction", "teleport");

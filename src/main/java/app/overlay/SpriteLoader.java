@@ -51,8 +51,6 @@ public final class SpriteLoader implements Runnable {
         switch (this.mode) {
             case 0: {
                 OverlaySpawn spawn = (OverlaySpawn) this.source;
-                SpawnOverlayService service = this.service;
-                ImageView imageView = this.imageView;
                 Ref.ObjectRef result = new Ref.ObjectRef();
                 Number costumeId = spawn.costumeId;
                 Number formId = spawn.formId;
@@ -135,8 +133,6 @@ public final class SpriteLoader implements Runnable {
             }
             case 1: {
                 Ref.ObjectRef result = (Ref.ObjectRef) this.source;
-                ImageView imageView = this.imageView;
-                SpawnOverlayService service = this.service;
                 Object bitmapObj = result.element;
                 if (bitmapObj != null) {
                     imageView.setImageBitmap((Bitmap) bitmapObj);
