@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewManager;
 import android.view.WindowManager;
@@ -53,7 +54,7 @@ public final class OverlayPopupBuilder implements Runnable {
         LinearLayout header = new LinearLayout(service);
         header.setOrientation(LinearLayout.HORIZONTAL);
         // 16 is Gravity.CENTER_VERTICAL.
-        header.setGravity(16);
+        header.setGravity(Gravity.CENTER_VERTICAL);
 
         // Name + gender
         TextView nameView = new TextView(service);
@@ -68,17 +69,17 @@ public final class OverlayPopupBuilder implements Runnable {
         }
         nameView.setText(spannable);
         nameView.setTextSize(12.0f);
-        nameView.setTextColor(-1);
+        nameView.setTextColor(Color.WHITE);
         nameView.setTypeface(nameView.getTypeface(), Typeface.BOLD);
         nameView.setMaxLines(2);
         // Width 0 with weight 1 lets the name take all space the close button leaves.
-        header.addView(nameView, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        header.addView(nameView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 
         // Close "×"
         TextView closeBtn = new TextView(service);
         closeBtn.setText("×");
         closeBtn.setTextSize(20.0f);
-        closeBtn.setGravity(17);
+        closeBtn.setGravity(Gravity.CENTER);
         closeBtn.setTextColor(Color.rgb(170, 184, 198));
         closeBtn.setContentDescription("Close details");
         closeBtn.setOnClickListener(new OverlayClickListener(service, 1));
@@ -160,7 +161,7 @@ public final class OverlayPopupBuilder implements Runnable {
         // The popup opens toward the wider side. It goes right of an anchor whose centre lies in
         // the left half, otherwise left of it, with a 7 dp gap.
         boolean anchorOnLeft = anchorCenter < screenWidth / 2;
-        WindowManager.LayoutParams params = SpawnOverlayService.overlayLayoutParams(popupWidth, -2);
+        WindowManager.LayoutParams params = SpawnOverlayService.overlayLayoutParams(popupWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         // 8388659 is Gravity.TOP | Gravity.START, so x and y are measured from the top-left
         // corner.
         params.gravity = 8388659;

@@ -92,6 +92,7 @@ import loader.FlutterApplicationInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import platform.PlatformVersion;
@@ -296,10 +297,10 @@ public abstract class AppUtils {
                 try {
                     XmlResourceParser xml = context.getResources().getXml(policyResId);
                     xml.next();
-                    // Event 1 is END_DOCUMENT. Only domain-config start tags met at this level
-                    // start a parse; nested ones are handled inside parseDomainConfig.
-                    for (int eventType = xml.getEventType(); eventType != 1; eventType = xml.next()) {
-                        if (eventType == 2 && xml.getName().equals("domain-config")) {
+                    // Only domain-config start tags met at this level start a parse; nested ones
+                    // are handled inside parseDomainConfig.
+                    for (int eventType = xml.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xml.next()) {
+                        if (eventType == XmlPullParser.START_TAG && xml.getName().equals("domain-config")) {
                             parseDomainConfig(xml, domains, false);
                         }
                     }
@@ -403,8 +404,8 @@ public abstract class AppUtils {
 
     /**
      * Collects every <domain> under this <domain-config> into domains as a [domain,
-     * includeSubdomains, cleartextPermitted] triple. It returns at the first END_TAG (3) seen at
-     * this level. START_TAG is 2 and TEXT is 4.
+     * includeSubdomains, cleartextPermitted] triple. It returns at the first END_TAG seen at this
+     * level.
      */
     public static void parseDomainConfig(XmlResourceParser parser, JSONArray domains, boolean cleartextPermitted)
             throws IOException, XmlPullParserException {
@@ -413,8 +414,8 @@ public abstract class AppUtils {
         boolean attributeBooleanValue = parser.getAttributeBooleanValue(null, "cleartextTrafficPermitted", cleartextPermitted);
         while (true) {
             int next = parser.next();
-            if (next != 2) {
-                if (next != 3) {
+            if (next != XmlPullParser.START_TAG) {
+                if (next != XmlPullParser.END_TAG) {
                     continue;
                 } else {
                     return;
@@ -426,7 +427,7 @@ public abstract class AppUtils {
                 } else {
                     // Skip an unknown tag up to its end tag.
                     String name = parser.getName();
-                    for (int eventType = parser.getEventType(); eventType != 3 || parser.getName() != name; eventType = parser.next()) {
+                    for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_TAG || parser.getName() != name; eventType = parser.next()) {
                     }
                 }
             } else {
@@ -435,7 +436,7 @@ public abstract class AppUtils {
                 // the end tag must come directly after that text. Otherwise IllegalStateException is
                 // thrown and the rest of this config is not read.
                 parser.next();
-                if (parser.getEventType() != 4) {
+                if (parser.getEventType() != XmlPullParser.TEXT) {
                     throw new IllegalStateException("Expected text");
                 }
                 String domain = parser.getText().trim();
@@ -445,7 +446,7 @@ public abstract class AppUtils {
                 entry.put(attributeBooleanValue);
                 domains.put(entry);
                 parser.next();
-                if (parser.getEventType() != 3) {
+                if (parser.getEventType() != XmlPullParser.END_TAG) {
                     throw new IllegalStateException("Expected end of domain tag");
                 }
             }

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,6 +24,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.media.session.a_2;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -279,7 +282,7 @@ public final class SpawnOverlayService extends Service {
     // Overlay window: TYPE_APPLICATION_OVERLAY (2038) or TYPE_PHONE (2002) before API 26;
     // flags 552 = NOT_FOCUSABLE | NOT_TOUCH_MODAL | LAYOUT_NO_LIMITS, format TRANSLUCENT.
     public static WindowManager.LayoutParams overlayLayoutParams(int width, int height) {
-        return new WindowManager.LayoutParams(width, height, Build.VERSION.SDK_INT >= 26 ? 2038 : 2002, 552, -3);
+        return new WindowManager.LayoutParams(width, height, Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE, 552, PixelFormat.TRANSLUCENT);
     }
 
     /**
@@ -305,7 +308,7 @@ public final class SpawnOverlayService extends Service {
         int gap = dp(3);
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
-        column.setBackgroundColor(0);
+        column.setBackgroundColor(Color.TRANSPARENT);
         int index = 0;
         for (OverlaySpawn spawn : visibleSpawns) {
             OverlayTag tag = spawn.pickTag();
@@ -321,8 +324,8 @@ public final class SpawnOverlayService extends Service {
             TextView dismissHint = new TextView(this);
             dismissHint.setText("\ud83d\uddd1");
             dismissHint.setTextSize(15.0F);
-            dismissHint.setGravity(17);
-            dismissHint.setTextColor(-1);
+            dismissHint.setGravity(Gravity.CENTER);
+            dismissHint.setTextColor(Color.WHITE);
             dismissHint.setBackgroundColor(Color.rgb(205, 40, 60));
             dismissHint.setAlpha(0.0F);
             dismissHint.setContentDescription("Release to dismiss");
@@ -363,7 +366,7 @@ public final class SpawnOverlayService extends Service {
             }
             LinearLayout info = new LinearLayout(this);
             info.setOrientation(LinearLayout.VERTICAL);
-            info.setGravity(17);
+            info.setGravity(Gravity.CENTER);
             info.setPadding(0, dp(3), dp(2), dp(3));
             TextView title = new TextView(this);
             title.setText("spawns".equals(kind) ? tagLabel : spawn.name);
@@ -374,8 +377,8 @@ public final class SpawnOverlayService extends Service {
             // colour, except the "UL" tag, which gets dark text.
             title.setTextColor(!"spawns".equals(kind) ? Color.rgb(25, 32, 38)
                     : tagLabel.equals("UL") ? Color.rgb(35, 31, 20) : -1);
-            title.setGravity(17);
-            title.setTypeface(title.getTypeface(), 1);
+            title.setGravity(Gravity.CENTER);
+            title.setTypeface(title.getTypeface(), Typeface.BOLD);
             title.setPadding(dp(3), 0, dp(3), 0);
             if ("spawns".equals(kind)) {
                 title.setBackground(roundedBackground(tagColor, tagColor, 0, dp(6)));
@@ -401,8 +404,8 @@ public final class SpawnOverlayService extends Service {
             detail.setText(detailText);
             detail.setTextSize(8.0F);
             detail.setTextColor(Color.rgb(25, 32, 38));
-            detail.setGravity(17);
-            detail.setTypeface(detail.getTypeface(), 1);
+            detail.setGravity(Gravity.CENTER);
+            detail.setTypeface(detail.getTypeface(), Typeface.BOLD);
             info.addView(title);
             info.addView(detail);
             FrameLayout.LayoutParams infoParams = new FrameLayout.LayoutParams(MathKt.roundToInt((1 - spriteShare) * (double) width),
@@ -428,7 +431,7 @@ public final class SpawnOverlayService extends Service {
         ScrollView scroller = new ScrollView(this);
         scroller.setVerticalScrollBarEnabled(false);
         scroller.setClipToPadding(false);
-        scroller.setBackgroundColor(0);
+        scroller.setBackgroundColor(Color.TRANSPARENT);
         scroller.setAlpha(overlayAlpha());
         scroller.addView(column);
         // At most five rows are visible at once.
@@ -446,15 +449,15 @@ public final class SpawnOverlayService extends Service {
         }
         LinearLayout container = new LinearLayout(this);
         container.setOrientation(LinearLayout.VERTICAL);
-        container.setGravity(1);
-        container.setBackgroundColor(0);
+        container.setGravity(Gravity.CENTER_HORIZONTAL);
+        container.setBackgroundColor(Color.TRANSPARENT);
         container.addView(scroller, new LinearLayout.LayoutParams(width, listHeight));
         if (hasMore) {
             TextView arrow = new TextView(this);
             arrow.setText("\u25bc");
             arrow.setTextSize(14.0F);
-            arrow.setGravity(17);
-            arrow.setTextColor(-1);
+            arrow.setGravity(Gravity.CENTER);
+            arrow.setTextColor(Color.WHITE);
             arrow.setBackground(roundedBackground(Color.rgb(18, 35, 55), Color.rgb(91, 192, 235), dp(1), dp(10)));
             arrow.setContentDescription("More " + kindLabel() + " below");
             arrow.setOnClickListener(new ScrollOnClick(scroller, height, gap));
@@ -565,11 +568,11 @@ public final class SpawnOverlayService extends Service {
         TextView view = new TextView(this);
         view.setText(text);
         view.setTextSize(9.0F);
-        view.setGravity(17);
+        view.setGravity(Gravity.CENTER);
         // A selected amber (255,190,55) button gets dark text for contrast; every other case gets
         // white text.
-        view.setTextColor(selected && color == Color.rgb(255, 190, 55) ? Color.rgb(30, 28, 20) : -1);
-        view.setTypeface(view.getTypeface(), 1);
+        view.setTextColor(selected && color == Color.rgb(255, 190, 55) ? Color.rgb(30, 28, 20) : Color.WHITE);
+        view.setTypeface(view.getTypeface(), Typeface.BOLD);
         view.setBackground(roundedBackground(selected ? color : Color.rgb(37, 51, 67), color, dp(1), dp(8)));
         view.setOnClickListener(new DelegatingClickListener(action, 1));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, dp(29), 1.0F);
@@ -596,8 +599,8 @@ public final class SpawnOverlayService extends Service {
         TextView view = new TextView(this);
         view.setText("\u00d7");
         view.setTextSize(34.0F);
-        view.setGravity(17);
-        view.setTextColor(-1);
+        view.setGravity(Gravity.CENTER);
+        view.setTextColor(Color.WHITE);
         view.setElevation(dp(12));
         view.setContentDescription("Release to close overlay");
         // A corner radius of half the size turns the square view into a circle.
@@ -684,8 +687,8 @@ public final class SpawnOverlayService extends Service {
         TextView header = new TextView(this);
         header.setText(kindLabel() + " overlay \u2022 " + visibleSpawns.size() + " available");
         header.setTextSize(12.0F);
-        header.setTextColor(-1);
-        header.setTypeface(header.getTypeface(), 1);
+        header.setTextColor(Color.WHITE);
+        header.setTypeface(header.getTypeface(), Typeface.BOLD);
         header.setPadding(dp(4), 0, dp(4), dp(5));
         panel.addView(header);
         LinearLayout sortRow = new LinearLayout(this);
@@ -754,7 +757,7 @@ public final class SpawnOverlayService extends Service {
         int widthPixels = getResources().getDisplayMetrics().widthPixels;
         int heightPixels = getResources().getDisplayMetrics().heightPixels;
         boolean onLeft = anchor.x < widthPixels / 2;
-        WindowManager.LayoutParams params = overlayLayoutParams(panelWidth, -2);
+        WindowManager.LayoutParams params = overlayLayoutParams(panelWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         // FLAG_WATCH_OUTSIDE_TOUCH
         params.flags |= 0x40000;
         params.gravity = 8388659;
@@ -796,13 +799,13 @@ public final class SpawnOverlayService extends Service {
                     .apply();
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://pk.md/".concat(coords)));
             // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service context.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 startActivity(intent);
             } catch (Throwable e) {
                 // No handler for the link: fall back to a geo: intent.
                 Intent fallback = new Intent("android.intent.action.VIEW", Uri.parse("geo:0,0?q=".concat(coords)));
-                fallback.addFlags(268435456);
+                fallback.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(fallback);
             }
         }
@@ -841,8 +844,8 @@ public final class SpawnOverlayService extends Service {
         TextView view = new TextView(this);
         view.setText(text);
         view.setTextSize(10.0F);
-        view.setGravity(17);
-        view.setTextColor(-1);
+        view.setGravity(Gravity.CENTER);
+        view.setTextColor(Color.WHITE);
         view.setOnClickListener(new DelegatingClickListener(action, 0));
         view.setBackground(roundedBackground(Color.rgb(37, 51, 67), Color.rgb(70, 91, 112), dp(1), dp(8)));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, dp(31), 1.0F);
@@ -892,8 +895,8 @@ public final class SpawnOverlayService extends Service {
         TextView view = new TextView(this);
         view.setText(text);
         view.setTextSize(10.0F);
-        view.setGravity(17);
-        view.setTextColor(-1);
+        view.setGravity(Gravity.CENTER);
+        view.setTextColor(Color.WHITE);
         view.setBackground(roundedBackground(Color.rgb(34, 51, 68), Color.rgb(70, 92, 114), dp(1), dp(8)));
         view.setOnClickListener(new DelegatingClickListener(action, 2));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, dp(34), 1.0F);
@@ -1706,9 +1709,9 @@ public final class SpawnOverlayService extends Service {
             TextView view = new TextView(this);
             view.setText(kindLabelUpper());
             view.setTextSize(11.0F);
-            view.setGravity(17);
-            view.setTextColor(-1);
-            view.setTypeface(view.getTypeface(), 1);
+            view.setGravity(Gravity.CENTER);
+            view.setTextColor(Color.WHITE);
+            view.setTypeface(view.getTypeface(), Typeface.BOLD);
             view.setAlpha(overlayAlpha());
             view.setBackground(roundedBackground(Color.rgb(18, 35, 55), Color.rgb(91, 192, 235), dp(1), dp(9)));
             view.setContentDescription(kindLabelUpper().concat(" overlay"));
