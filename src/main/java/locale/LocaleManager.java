@@ -140,9 +140,6 @@ public final class LocaleManager {
         // Flattened as language, country, script, variant per locale
         List<Object> locales_array = new ArrayList<>();
         for (Locale locale : locales) {
-            final String language = locale.getLanguage(); 
-            final String country = locale.getCountry(); 
-            final String variant = locale.getVariant(); 
             locales_array.add(locale.getLanguage());
             locales_array.add(locale.getCountry());
             locales_array.add(locale.getScript());

@@ -36,14 +36,14 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 	 * Drag listener for the floating controller (mode 0): moves the controller window,
 	 * snaps it to the nearest edge and stores its position.
 	 */
-	public OverlayTouchListener(Ref.FloatRef startRawX, Ref.FloatRef startRawY, Ref.IntRef originHolder,
-			WindowManager.LayoutParams viewParams, Ref.IntRef startAction, Ref.BooleanRef moved,
-			SpawnOverlayService service, ImageView dragView) {
+	public OverlayTouchListener(Ref.FloatRef startRawX, Ref.FloatRef startRawY, Ref.IntRef originX,
+			WindowManager.LayoutParams params, Ref.IntRef originY, Ref.BooleanRef moved,
+			SpawnOverlayService service, ImageView controller) {
 		this.mode = 0;
 		this.startRawX = startRawX; this.startRawY = startRawY;
-		this.originHolder = originHolder; this.viewParams = viewParams;
-		this.startAction = startAction; this.moved = moved;
-		this.service = service; this.dragView = dragView;
+		this.originHolder = originX; this.viewParams = params;
+		this.startAction = originY; this.moved = moved;
+		this.service = service; this.dragView = controller;
 	}
 
 	/**
@@ -52,14 +52,14 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 	 * dismisses the spawn, otherwise the row springs back and a plain tap opens the spawn.
 	 */
 	public OverlayTouchListener(Ref.FloatRef startRawX, Ref.FloatRef startRawY, Ref.BooleanRef moved,
-			Ref.BooleanRef actionCanceler, SpawnOverlayService service, OverlayPopupBuilder startAction,
-			TextView viewParams10, OverlaySpawn dragView10) {
+			Ref.BooleanRef longPressed, SpawnOverlayService service, OverlayPopupBuilder longPress,
+			TextView label, OverlaySpawn spawn) {
 		this.mode = 1;
 		this.startRawX = startRawX; this.startRawY = startRawY;
-		this.moved = moved; this.originHolder = actionCanceler;
+		this.moved = moved; this.originHolder = longPressed;
 		this.service = service;
-		this.startAction = startAction;
-		this.viewParams = viewParams10; this.dragView = dragView10;
+		this.startAction = longPress;
+		this.viewParams = label; this.dragView = spawn;
 	}
 
 	@Override

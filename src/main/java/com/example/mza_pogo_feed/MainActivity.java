@@ -20,7 +20,7 @@ import engine.FlutterEngine;
  * SpawnOverlayService.
  */
 public final class MainActivity extends EngineActivity {
-    public final String overlayComponent = "com.pokehub.coordinates/overlay";
+    public final String overlayChannel = "com.pokehub.coordinates/overlay";
     // Set when the activity is opened to show the overlay settings; read once by consumeOpenOverlaySettings
     public boolean pendingOpenSettings;
 
@@ -46,7 +46,7 @@ public final class MainActivity extends EngineActivity {
 
     @Override
     public final void configureFlutterEngine(FlutterEngine engine) {
-        engine.channel(this.overlayComponent).handler = (call, result) -> handleMethodCall(this, call, result);
+        engine.channel(this.overlayChannel).handler = (call, result) -> handleMethodCall(this, call, result);
     }
 
     /**
@@ -124,13 +124,10 @@ public final class MainActivity extends EngineActivity {
                 result.success(null);
                 return;
             case "getOverlaySettings":
-                boolean isRunningSet = SpawnOverlayService.running;
-                String settingsData = SpawnOverlayService.currentSettings;
-                result.success(settingsData);
+                result.success(SpawnOverlayService.currentSettings);
                 return;
             case "isRunning":
-                boolean running = SpawnOverlayService.running;
-                result.success(running);
+                result.success(SpawnOverlayService.running);
                 return;
             case "consumeOpenOverlaySettings":
                 // Reports the previous value and resets the flag, so a request is seen only once.
