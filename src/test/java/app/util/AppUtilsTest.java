@@ -348,7 +348,7 @@ public class AppUtilsTest {
     @Test
     public void bytesEscapeQuotesControlsAndNonPrintablesAsOctal() {
         byte[] bytes = {'"', '\'', '\\', 7, 8, 9, 10, 11, 12, 13, 'A', ' ', '~', 0, 31, 127, (byte) 0xFF};
-        assertEquals("\\\"\\'\\\\\\a\\b\\t\\n\\v\\f\\rA ~\\000\\037\\177\\377", AppUtils.escapeBytes(new ByteString(bytes)));
+        assertEquals("\\\"\\'\\\\\\a\\b\\t\\n\\v\\f\\rA ~\\000\\037\\177\\377", AppUtils.escapeBytes(ByteString.copyFrom(bytes)));
     }
 
     @Test
