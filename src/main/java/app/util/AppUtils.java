@@ -206,7 +206,7 @@ public abstract class AppUtils {
         Context applicationContext = context.getApplicationContext();
         Bundle bundle = null;
         try {
-            bundle = applicationContext.getPackageManager().getApplicationInfo(applicationContext.getPackageName(), 128).metaData;
+            bundle = applicationContext.getPackageManager().getApplicationInfo(applicationContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("ContentSizingFlag", "Could not get metadata", e);
         }
@@ -252,7 +252,7 @@ public abstract class AppUtils {
     public static FlutterApplicationInfo loadMetaConfig(Context context) {
         ApplicationInfo applicationInfo;
         try {
-            applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException(e);
         }

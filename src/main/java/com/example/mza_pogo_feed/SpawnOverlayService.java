@@ -627,7 +627,7 @@ public final class SpawnOverlayService extends Service {
         running = false;
         currentSettings = null;
         currentKind = null;
-        stopForeground(1);
+        stopForeground(STOP_FOREGROUND_REMOVE);
         stopSelf();
     }
 
@@ -1106,14 +1106,14 @@ public final class SpawnOverlayService extends Service {
         windowManager = (WindowManager) getSystemService("window");
         // Mode 0 is MODE_PRIVATE. Dismissed ids are loaded here, so they carry over between runs
         // of the service.
-        SharedPreferences sharedPreferences = getSharedPreferences("spawn_overlay_native", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("spawn_overlay_native", MODE_PRIVATE);
         preferences = sharedPreferences;
         Set<String> empty = Collections.emptySet();
         Set<String> stored = sharedPreferences.getStringSet("dismissed_ids", empty);
         dismissedIds.addAll(stored != null ? stored : empty);
         if (Build.VERSION.SDK_INT >= 26) {
             // Importance 2 is IMPORTANCE_LOW, so the ongoing notification makes no sound.
-            NotificationChannel channel = new NotificationChannel(channelId, "GeoDex overlay", 2);
+            NotificationChannel channel = new NotificationChannel(channelId, "GeoDex overlay", NotificationManager.IMPORTANCE_LOW);
             channel.setDescription("Keeps the user-started GeoDex overlay active.");
             channel.setShowBadge(false);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
@@ -1149,29 +1149,29 @@ public final class SpawnOverlayService extends Service {
             switch (action) {
                 case "com.pokehub.coordinates.overlay.SET_COOLDOWN":
                     setCooldownOrigin();
-                    return 2;
+                    return START_NOT_STICKY;
                 case "com.pokehub.coordinates.overlay.SETTINGS":
                     openApp();
-                    return 2;
+                    return START_NOT_STICKY;
                 case "com.pokehub.coordinates.overlay.HIDE":
                     hidden = true;
                     // Hide removes the windows but keeps the service, its data and the foreground
                     // notification. refreshViews does nothing while hidden is true.
                     removeAllViews();
                     getSystemService(NotificationManager.class).notify(notificationId, buildNotification());
-                    return 2;
+                    return START_NOT_STICKY;
                 case "com.pokehub.coordinates.overlay.SHOW":
                     hidden = false;
                     refreshViews();
                     getSystemService(NotificationManager.class).notify(notificationId, buildNotification());
-                    return 2;
+                    return START_NOT_STICKY;
                 case "com.pokehub.coordinates.overlay.STOP":
                     stopOverlay();
-                    return 2;
+                    return START_NOT_STICKY;
                 case "com.pokehub.coordinates.overlay.START":
                     break;
                 default:
-                    return 2;
+                    return START_NOT_STICKY;
             }
         }
         String spawnsJson = "[]";
@@ -1179,7 +1179,7 @@ public final class SpawnOverlayService extends Service {
         // any state.
         if (!Settings.canDrawOverlays(this)) {
             stopSelf();
-            return 2;
+            return START_NOT_STICKY;
         }
         // Generation changes on every START, including one that replaces an overlay that is
         // already running.
@@ -1345,7 +1345,7 @@ public final class SpawnOverlayService extends Service {
         handler.removeCallbacks(tickTask);
         handler.post(refreshTask);
         handler.post(tickTask);
-        return 2;
+        return START_NOT_STICKY;
     }
 
     // Saved cooldown origin, else the device location (if chosen and allowed), else the last teleport.
