@@ -246,8 +246,8 @@ public abstract class AppUtils {
 
     /**
      * Collects the app's manifest meta-data into the loader's configuration. A missing package is
-     * fatal here and is rethrown unchecked. Flag 128 is PackageManager.GET_META_DATA, without
-     * which metaData would be null.
+     * fatal here and is rethrown unchecked. Without PackageManager.GET_META_DATA, metaData would
+     * be null.
      */
     public static FlutterApplicationInfo loadMetaConfig(Context context) {
         ApplicationInfo applicationInfo;

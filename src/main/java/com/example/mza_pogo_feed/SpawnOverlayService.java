@@ -1104,8 +1104,7 @@ public final class SpawnOverlayService extends Service {
     public final void onCreate() {
         super.onCreate();
         windowManager = (WindowManager) getSystemService("window");
-        // Mode 0 is MODE_PRIVATE. Dismissed ids are loaded here, so they carry over between runs
-        // of the service.
+        // Dismissed ids are loaded here, so they carry over between runs of the service.
         SharedPreferences sharedPreferences = getSharedPreferences("spawn_overlay_native", MODE_PRIVATE);
         preferences = sharedPreferences;
         Set<String> empty = Collections.emptySet();
@@ -1133,7 +1132,7 @@ public final class SpawnOverlayService extends Service {
     }
 
     /**
-     * Every path returns 2 (START_NOT_STICKY), so the system does not recreate the service after
+     * Every path returns START_NOT_STICKY, so the system does not recreate the service after
      * killing it. Control actions act only on the current state. START, a null intent, or a null
      * action all run the full setup below.
      */
