@@ -69,7 +69,7 @@ public final class ServiceAction implements Function0 {
                 }
                 case 7: {
                     // Turns all four filter flags off in one action with a single refresh.
-                    java.util.Iterator it = ((Iterable<String>) CollectionsKt.listOf(new String[]{"hundo", "little", "great", "ultra"})).iterator();
+                    java.util.Iterator it = CollectionsKt.listOf(new String[]{"hundo", "little", "great", "ultra"}).iterator();
                     while (it.hasNext()) {
                         ((SpawnOverlayService) outer).settings.put((String) it.next(), false);
                     }
